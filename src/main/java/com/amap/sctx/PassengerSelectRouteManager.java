@@ -295,7 +295,7 @@ public class PassengerSelectRouteManager {
                 sendDelayedMessage(1006, 0, orderState);
             } else if (orderState == 3) {
                 tz.b(tag, className, methodName, "乘客， 行中刷新路线");
-                routeManager.a();
+                routeManager.scheduleRouteRefresh();
                 if (routeResult != null && routeResult.n() != null) {
                     List<NaviPathInfo> naviPathInfoList = ww.g(routeResult.n());
                     try {
