@@ -1,100 +1,141 @@
 package com.amap.api.maps;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
 import android.view.View;
-import android.location.Location;
-import com.amap.api.col._3nst.qm;
-import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
-import com.amap.api.col._3nst.tn;
-import com.amap.api.col._3nst.to;
-import com.amap.api.col._3nst.tp;
-import com.amap.api.col._3nst.tq;
-import com.amap.api.col._3nst.tr;
-import com.amap.api.col._3nst.ts;
-import com.amap.api.col._3nst.tt;
-import com.amap.api.col._3nst.tu;
-import com.amap.api.col._3nst.tv;
-import com.amap.api.col._3nst.tw;
-import com.amap.api.col._3nst.tx;
-import com.amap.api.col._3nst.tz;
-import com.amap.api.col._3nst.ua;
-import com.amap.api.col._3nst.ud;
-import com.amap.api.col._3nst.up;
-import com.amap.api.col._3nst.uq;
-import com.amap.api.col._3nst.us;
-import com.amap.api.col._3nst.uz;
-import com.amap.api.col._3nst.vd;
-import com.amap.api.col._3nst.vf;
-import com.amap.api.col._3nst.vh;
-import com.amap.api.col._3nst.vk;
-import com.amap.api.col._3nst.vl;
-import com.amap.api.col._3nst.vo;
-import com.amap.api.col._3nst.vq;
-import com.amap.api.col._3nst.vs;
-import com.amap.api.col._3nst.vv;
-import com.amap.api.col._3nst.vw;
-import com.amap.api.col._3nst.vy;
-import com.amap.api.col._3nst.wc;
-import com.amap.api.col._3nst.wd;
-import com.amap.api.col._3nst.wg;
-import com.amap.api.col._3nst.wp;
-import com.amap.api.col._3nst.wq;
-import com.amap.api.col._3nst.ws;
-import com.amap.api.col._3nst.ww;
-import com.amap.api.col._3nst.wx;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the map SDK's AMap: keeps what the code sets (markers, polylines, camera,
+ * info-window adapter) so that a run can read what a user would see; draws nothing.
+ */
 public class AMap {
-	public void setInfoWindowAdapter(AMap.InfoWindowAdapter adapter) {}
+	private final List<Marker> markers = new ArrayList<>();
+	private final List<Polyline> polylines = new ArrayList<>();
+	private final List<OnPolylineClickListener> polylineClickListeners = new CopyOnWriteArrayList<>();
+	private volatile InfoWindowAdapter infoWindowAdapter;
+	private volatile LatLng cameraTarget;
+	private volatile float cameraZoom = 10;
+	private volatile LatLngBounds cameraBounds;
+	private volatile int[] cameraPadding = new int[4];
+
 	public interface InfoWindowAdapter {
 		View getInfoWindow(Marker marker);
+
 		View getInfoContents(Marker marker);
 	}
+
 	public interface ImageInfoWindowAdapter extends InfoWindowAdapter {
 		long getInfoWindowUpdateTime();
+	}
+
+	public interface OnPolylineClickListener {
+		void onPolylineClick(Polyline polyline);
+	}
+
+	public synchronized Marker addMarker(MarkerOptions options) {
+		pruneRemoved();
+		Marker marker = new Marker(this, options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public synchronized Polyline addPolyline(PolylineOptions options) {
+		pruneRemoved();
+		Polyline polyline = new Polyline(options);
+		polylines.add(polyline);
+		return polyline;
+	}
+
+	/** Markers on the map now (not removed), oldest first; hidden ones included. */
+	public synchronized List<Marker> getMarkers() {
+		pruneRemoved();
+		return new ArrayList<>(markers);
+	}
+
+	/** Polylines on the map now (not removed) in drawing order, the top one last; hidden ones included. */
+	public synchronized List<Polyline> getPolylines() {
+		pruneRemoved();
+		return new ArrayList<>(polylines);
+	}
+
+	private void pruneRemoved() {
+		for (int i = markers.size() - 1; i >= 0; i--) {
+			if (markers.get(i).isRemoved()) {
+				markers.remove(i);
+			}
+		}
+		for (int i = polylines.size() - 1; i >= 0; i--) {
+			if (polylines.get(i).isRemoved()) {
+				polylines.remove(i);
+			}
+		}
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	public InfoWindowAdapter getInfoWindowAdapter() {
+		return infoWindowAdapter;
+	}
+
+	public void moveCamera(LatLng target, float zoom) {
+		cameraTarget = target;
+		cameraZoom = zoom;
+		cameraBounds = null;
+	}
+
+	/** Shows the box with the given margins (pixels); the target becomes its centre. */
+	public void moveCamera(LatLngBounds bounds, int left, int top, int right, int bottom) {
+		cameraBounds = bounds;
+		cameraPadding = new int[] {left, top, right, bottom};
+		cameraTarget = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+				(bounds.southwest.longitude + bounds.northeast.longitude) / 2);
+	}
+
+	public LatLng getCameraTarget() {
+		return cameraTarget;
+	}
+
+	/** The zoom last set with moveCamera(target, zoom). */
+	public float getCameraZoom() {
+		return cameraZoom;
+	}
+
+	/** The box last shown with moveCamera(bounds, ...); null after moveCamera(target, zoom). */
+	public LatLngBounds getCameraBounds() {
+		return cameraBounds;
+	}
+
+	/** Margins (left, top, right, bottom) of the last moveCamera(bounds, ...). */
+	public int[] getCameraPadding() {
+		return cameraPadding.clone();
+	}
+
+	public void addOnPolylineClickListener(OnPolylineClickListener listener) {
+		polylineClickListeners.add(listener);
+	}
+
+	public void removeOnPolylineClickListener(OnPolylineClickListener listener) {
+		polylineClickListeners.remove(listener);
+	}
+
+	/** A user's tap on a polyline, as the renderer would report it. */
+	public void clickPolyline(Polyline polyline) {
+		if (polyline == null || polyline.isRemoved() || !polyline.isVisible()) {
+			return;
+		}
+		for (OnPolylineClickListener listener : polylineClickListeners) {
+			listener.onPolylineClick(polyline);
+		}
 	}
 }

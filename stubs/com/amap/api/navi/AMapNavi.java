@@ -1,59 +1,17 @@
+// Stand-in for the navigation engine: plans straight-leg paths (start -> way points -> end),
+// follows the device's GPS fixes (startNavi(1)) or drives along the main path on a timer
+// (startNavi(2), emulator), and reports to its AMapNaviListeners on its own thread.
 package com.amap.api.navi;
 
-import java.util.*;
 import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
 import android.location.Location;
-import com.amap.api.col._3nst.qm;
-import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
-import com.amap.api.col._3nst.tn;
-import com.amap.api.col._3nst.to;
-import com.amap.api.col._3nst.tp;
-import com.amap.api.col._3nst.tq;
-import com.amap.api.col._3nst.tr;
-import com.amap.api.col._3nst.ts;
-import com.amap.api.col._3nst.tt;
-import com.amap.api.col._3nst.tu;
-import com.amap.api.col._3nst.tv;
-import com.amap.api.col._3nst.tw;
-import com.amap.api.col._3nst.tx;
-import com.amap.api.col._3nst.tz;
-import com.amap.api.col._3nst.ua;
-import com.amap.api.col._3nst.ud;
-import com.amap.api.col._3nst.up;
-import com.amap.api.col._3nst.uq;
-import com.amap.api.col._3nst.us;
-import com.amap.api.col._3nst.uz;
-import com.amap.api.col._3nst.vd;
-import com.amap.api.col._3nst.vf;
-import com.amap.api.col._3nst.vh;
-import com.amap.api.col._3nst.vk;
-import com.amap.api.col._3nst.vl;
-import com.amap.api.col._3nst.vo;
-import com.amap.api.col._3nst.vq;
-import com.amap.api.col._3nst.vs;
-import com.amap.api.col._3nst.vv;
-import com.amap.api.col._3nst.vw;
-import com.amap.api.col._3nst.vy;
-import com.amap.api.col._3nst.wc;
-import com.amap.api.col._3nst.wd;
-import com.amap.api.col._3nst.wg;
-import com.amap.api.col._3nst.wp;
-import com.amap.api.col._3nst.wq;
-import com.amap.api.col._3nst.ws;
-import com.amap.api.col._3nst.ww;
-import com.amap.api.col._3nst.wx;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+
 import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
 import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviLocation;
@@ -63,39 +21,467 @@ import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPath;
 import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+import com.amap.api.services.route.RouteSearch;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AMapNavi {
-	public static AMapNavi getInstance(Context context) { return null; }
-	public void setMultipleRouteNaviMode(boolean multipleRouteNaviMode) {}
-	public void stopNavi() {}
-	public boolean startNavi(int naviType) { return false; }
-	public void destroy() {}
-	public String getRouteSdkVersion() { return null; }
-	public String getRouteVersion() { return null; }
-	public AMapNaviPath getNaviPath() { return null; }
-	public void setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType type) {}
-	public boolean calculateDriveRoute(NaviPoi from, NaviPoi to, List<NaviPoi> wayPoints, int strategy) { return false; }
-	public boolean pushDriveRouteWithData(byte[] routeData, NaviPoi from, NaviPoi to, List<NaviPoi> wayPoints, int strategy) { return false; }
-	public boolean selectMainPathID(long pathId) { return false; }
-	public NaviSetting getNaviSetting() { return null; }
+	public static final int GPS = 1;
+	public static final int EMULATOR = 2;
+
+	/** 模拟导航每秒前进 DRIVE_SPEED 米 */
+	private static final long EMULATOR_INTERVAL = 1000;
+	/** GPS navigation: a fix this close to the end (m) is an arrival */
+	private static final float ARRIVE_RADIUS = 30;
+
+	private static AMapNavi instance;
+	private static long nextPathId = 1;
+
+	private final Context context;
+	private final HandlerThread thread;
+	private final Handler handler;
+	private final List<AMapNaviListener> listeners = new CopyOnWriteArrayList<>();
+	private final NaviSetting naviSetting = new NaviSetting();
+	private final List<AMapNaviPath> paths = new ArrayList<>();
+	private AMapNaviPath mainPath;
+	private boolean multipleRouteMode;
+
+	// 导航状态
+	private int naviType; // 0: not navigating
+	private List<LatLng> routePoints;
+	private float[] pointDistances; // distance of each route point from the path start
+	private float travelled;
+	private int nextWayPoint;
+	private LocationListener gpsListener;
+
+	private final Runnable emulatorStep = new Runnable() {
+		@Override
+		public void run() {
+			LatLng position;
+			float bearing;
+			boolean atEnd;
+			synchronized (AMapNavi.this) {
+				if (naviType != EMULATOR) {
+					return;
+				}
+				float total = pointDistances[pointDistances.length - 1];
+				travelled = Math.min(total, travelled + RouteSearch.DRIVE_SPEED * EMULATOR_INTERVAL / 1000f);
+				int segment = segmentAt(travelled);
+				LatLng from = routePoints.get(segment);
+				LatLng to = routePoints.get(segment + 1);
+				float segmentLength = pointDistances[segment + 1] - pointDistances[segment];
+				double ratio = segmentLength > 0 ? (travelled - pointDistances[segment]) / segmentLength : 1;
+				position = new LatLng(from.latitude + (to.latitude - from.latitude) * ratio,
+						from.longitude + (to.longitude - from.longitude) * ratio);
+				bearing = bearing(from, to);
+				atEnd = travelled >= total;
+			}
+			report(position, bearing, atEnd);
+			if (!atEnd) {
+				handler.postDelayed(this, EMULATOR_INTERVAL);
+			}
+		}
+	};
+
+	private AMapNavi(Context context) {
+		this.context = context.getApplicationContext();
+		thread = new HandlerThread("navi-engine");
+		thread.start();
+		handler = new Handler(thread.getLooper());
+	}
+
+	public static synchronized AMapNavi getInstance(Context context) {
+		if (instance == null) {
+			instance = new AMapNavi(context);
+		}
+		return instance;
+	}
+
+	public void addAMapNaviListener(AMapNaviListener listener) {
+		listeners.add(listener);
+	}
+
+	public void removeAMapNaviListener(AMapNaviListener listener) {
+		listeners.remove(listener);
+	}
+
+	public synchronized void setMultipleRouteNaviMode(boolean multipleRouteNaviMode) {
+		this.multipleRouteMode = multipleRouteNaviMode;
+	}
+
+	public void setAMapNaviOnlineCarHailingType(AMapNaviOnlineCarHailingType type) {
+		// the stand-in plans the same way in every mode
+	}
+
+	public NaviSetting getNaviSetting() {
+		return naviSetting;
+	}
+
+	public String getRouteSdkVersion() {
+		return "1.0.0";
+	}
+
+	public String getRouteVersion() {
+		return "1";
+	}
+
+	public synchronized AMapNaviPath getNaviPath() {
+		return mainPath;
+	}
+
+	/** All paths of the last calculation, in calculation order. */
+	public synchronized List<AMapNaviPath> getNaviPaths() {
+		return new ArrayList<>(paths);
+	}
+
+	/**
+	 * Plans start -> way points -> end. A null start means the device's last GPS fix. Returns
+	 * false when there is no end coordinate or no start; otherwise the listeners get the answer.
+	 */
+	public boolean calculateDriveRoute(NaviPoi from, NaviPoi to, List<NaviPoi> wayPoints, int strategy) {
+		LatLng end = to == null ? null : to.getCoordinate();
+		LatLng start = from == null || from.getCoordinate() == null ? lastGpsFix() : from.getCoordinate();
+		if (end == null || start == null) {
+			return false;
+		}
+		List<LatLng> ways = coordinates(wayPoints);
+		List<LatLng> stops = new ArrayList<>();
+		stops.add(start);
+		stops.addAll(ways);
+		stops.add(end);
+		for (LatLng stop : stops) {
+			if (Math.abs(stop.latitude) > 90 || Math.abs(stop.longitude) > 180) {
+				final AMapCalcRouteResult failure = new AMapCalcRouteResult(AMapCalcRouteResult.TYPE_NORMAL,
+						AMapCalcRouteResult.ERROR_INVALID_POINT, null);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (AMapNaviListener listener : listeners) {
+							listener.onCalculateRouteFailure(failure);
+						}
+					}
+				});
+				return true;
+			}
+		}
+
+		// 直线段: 每段终点即途经点
+		List<LatLng> points = new ArrayList<>();
+		points.add(start);
+		int[] wayPointIndexes = new int[ways.size()];
+		for (int leg = 0; leg < stops.size() - 1; leg++) {
+			List<LatLng> legPoints = RouteSearch.straightLine(Arrays.asList(stops.get(leg), stops.get(leg + 1)));
+			points.addAll(legPoints.subList(1, legPoints.size()));
+			if (leg < ways.size()) {
+				wayPointIndexes[leg] = points.size() - 1;
+			}
+		}
+		List<AMapNaviPath> calculated = new ArrayList<>();
+		calculated.add(new AMapNaviPath(newPathId(), points, wayPointIndexes, ways));
+		synchronized (this) {
+			if (multipleRouteMode && ways.isEmpty()) {
+				for (int side = 1; side <= 2; side++) {
+					calculated.add(new AMapNaviPath(newPathId(), RouteSearch.detourLine(start, end, side),
+							new int[0], ways));
+				}
+			}
+		}
+		setPaths(calculated);
+		return true;
+	}
+
+	/** Loads a path from route data (RouteSearch.encode); false when the data holds no route. */
+	public boolean pushDriveRouteWithData(byte[] routeData, NaviPoi from, NaviPoi to, List<NaviPoi> wayPoints, int strategy) {
+		List<LatLng> points;
+		try {
+			points = RouteSearch.decode(routeData);
+		} catch (RuntimeException e) {
+			return false;
+		}
+		if (points.size() < 2) {
+			return false;
+		}
+		// 途经点取路线上最近的点(按顺序向后找)
+		List<LatLng> ways = coordinates(wayPoints);
+		int[] wayPointIndexes = new int[ways.size()];
+		int searchFrom = 0;
+		for (int i = 0; i < ways.size(); i++) {
+			int nearest = searchFrom;
+			for (int k = searchFrom; k < points.size(); k++) {
+				if (AMapUtils.calculateLineDistance(points.get(k), ways.get(i))
+						< AMapUtils.calculateLineDistance(points.get(nearest), ways.get(i))) {
+					nearest = k;
+				}
+			}
+			wayPointIndexes[i] = nearest;
+			searchFrom = nearest;
+		}
+		List<AMapNaviPath> pushed = new ArrayList<>();
+		pushed.add(new AMapNaviPath(newPathId(), points, wayPointIndexes, ways));
+		setPaths(pushed);
+		return true;
+	}
+
+	/** Makes another calculated path the main one; the listeners hear of the change. */
+	public boolean selectMainPathID(long pathId) {
+		final NaviPath[] backups;
+		synchronized (this) {
+			AMapNaviPath selected = null;
+			for (AMapNaviPath path : paths) {
+				if (path.getPathid() == pathId) {
+					selected = path;
+				}
+			}
+			if (selected == null) {
+				return false;
+			}
+			mainPath = selected;
+			if (naviType != 0) {
+				loadMainPath();
+			}
+			backups = backupPaths();
+		}
+		final long changedId = pathId;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (AMapNaviListener listener : listeners) {
+					listener.onChangeNaviPath(changedId);
+					listener.onUpdateBackupPaths(backups);
+				}
+			}
+		});
+		return true;
+	}
+
+	/** 1: follow the device's GPS fixes; 2: emulator along the main path. */
+	public boolean startNavi(final int type) {
+		stopNavi();
+		synchronized (this) {
+			if (mainPath == null || (type != GPS && type != EMULATOR)) {
+				return false;
+			}
+			naviType = type;
+			travelled = 0;
+			nextWayPoint = 0;
+			loadMainPath();
+			if (type == EMULATOR) {
+				handler.postDelayed(emulatorStep, EMULATOR_INTERVAL);
+			} else {
+				gpsListener = new LocationListener() {
+					@Override
+					public void onLocationChanged(Location location) {
+						onGpsFix(location);
+					}
+				};
+				try {
+					locationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
+							gpsListener, thread.getLooper());
+				} catch (SecurityException e) {
+					naviType = 0;
+					gpsListener = null;
+					return false;
+				}
+			}
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (AMapNaviListener listener : listeners) {
+					listener.onStartNavi(type);
+				}
+			}
+		});
+		return true;
+	}
+
+	public synchronized void stopNavi() {
+		naviType = 0;
+		handler.removeCallbacks(emulatorStep);
+		if (gpsListener != null) {
+			locationManager().removeUpdates(gpsListener);
+			gpsListener = null;
+		}
+	}
+
+	public void destroy() {
+		stopNavi();
+		listeners.clear();
+		thread.quitSafely();
+		synchronized (AMapNavi.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
+	}
+
+	private static synchronized long newPathId() {
+		return nextPathId++;
+	}
+
+	private static List<LatLng> coordinates(List<NaviPoi> pois) {
+		List<LatLng> result = new ArrayList<>();
+		if (pois != null) {
+			for (NaviPoi poi : pois) {
+				if (poi != null && poi.getCoordinate() != null) {
+					result.add(poi.getCoordinate());
+				}
+			}
+		}
+		return result;
+	}
+
+	/** New calculation result: the first path is the main one; the listeners hear of success. */
+	private void setPaths(List<AMapNaviPath> calculated) {
+		final int[] ids = new int[calculated.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = (int) calculated.get(i).getPathid();
+		}
+		final NaviPath[] backups;
+		synchronized (this) {
+			paths.clear();
+			paths.addAll(calculated);
+			mainPath = calculated.get(0);
+			backups = backupPaths();
+		}
+		final AMapCalcRouteResult result = new AMapCalcRouteResult(AMapCalcRouteResult.TYPE_NORMAL,
+				AMapCalcRouteResult.ERROR_NONE, ids);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				for (AMapNaviListener listener : listeners) {
+					listener.onCalculateRouteSuccess(result);
+					if (backups.length > 0) {
+						listener.onUpdateBackupPaths(backups);
+					}
+				}
+			}
+		});
+	}
+
+	private NaviPath[] backupPaths() {
+		List<NaviPath> backups = new ArrayList<>();
+		for (AMapNaviPath path : paths) {
+			if (path != mainPath) {
+				backups.add(new NaviPath(path));
+			}
+		}
+		return backups.toArray(new NaviPath[0]);
+	}
+
+	/** Route points and their distances from the start, for navigating the main path. */
+	private void loadMainPath() {
+		routePoints = new ArrayList<>();
+		for (NaviLatLng coord : mainPath.getCoordList()) {
+			routePoints.add(new LatLng(coord.getLatitude(), coord.getLongitude()));
+		}
+		pointDistances = new float[routePoints.size()];
+		for (int i = 1; i < routePoints.size(); i++) {
+			pointDistances[i] = pointDistances[i - 1]
+					+ AMapUtils.calculateLineDistance(routePoints.get(i - 1), routePoints.get(i));
+		}
+	}
+
+	/** Index of the route segment holding the given distance from the start. */
+	private int segmentAt(float distance) {
+		int segment = 0;
+		while (segment < pointDistances.length - 2 && pointDistances[segment + 1] < distance) {
+			segment++;
+		}
+		return segment;
+	}
+
+	private void onGpsFix(Location location) {
+		LatLng fix = new LatLng(location.getLatitude(), location.getLongitude());
+		boolean atEnd;
+		synchronized (this) {
+			if (naviType != GPS) {
+				return;
+			}
+			int nearest = 0;
+			for (int i = 1; i < routePoints.size(); i++) {
+				if (AMapUtils.calculateLineDistance(routePoints.get(i), fix)
+						< AMapUtils.calculateLineDistance(routePoints.get(nearest), fix)) {
+					nearest = i;
+				}
+			}
+			travelled = pointDistances[nearest];
+			atEnd = AMapUtils.calculateLineDistance(routePoints.get(routePoints.size() - 1), fix) <= ARRIVE_RADIUS;
+			if (atEnd) {
+				travelled = pointDistances[pointDistances.length - 1];
+			}
+		}
+		report(fix, location.getBearing(), atEnd);
+	}
+
+	/** Reports position, progress, way points passed and arrival (runs on the engine thread). */
+	private void report(LatLng position, float bearing, boolean atEnd) {
+		NaviInfo naviInfo;
+		List<Integer> arrivedWayPoints = new ArrayList<>();
+		int type;
+		synchronized (this) {
+			type = naviType;
+			if (type == 0) {
+				return;
+			}
+			float total = pointDistances[pointDistances.length - 1];
+			List<AMapNaviStep> steps = mainPath.getSteps();
+			int curStep = 0;
+			while (curStep < steps.size() - 1
+					&& pointDistances[steps.get(curStep).getEndIndex()] <= travelled) {
+				curStep++;
+			}
+			float stepLeft = Math.max(0, pointDistances[steps.get(curStep).getEndIndex()] - travelled);
+			float pathLeft = total - travelled;
+			naviInfo = new NaviInfo(Math.round(pathLeft), Math.round(pathLeft / RouteSearch.DRIVE_SPEED),
+					curStep, Math.round(stepLeft), Math.round(stepLeft / RouteSearch.DRIVE_SPEED));
+
+			int[] wayPointIndexes = mainPath.getWayPointIndex();
+			while (nextWayPoint < wayPointIndexes.length
+					&& pointDistances[wayPointIndexes[nextWayPoint]] <= travelled) {
+				arrivedWayPoints.add(nextWayPoint++);
+			}
+		}
+		if (atEnd) {
+			stopNavi();
+		}
+
+		AMapNaviLocation location = new AMapNaviLocation(new NaviLatLng(position.latitude, position.longitude), bearing);
+		for (AMapNaviListener listener : listeners) {
+			listener.onLocationChange(location);
+			listener.onNaviInfoUpdate(naviInfo);
+			for (int index : arrivedWayPoints) {
+				listener.onArrivedWayPoint(index);
+			}
+			if (atEnd) {
+				listener.onArriveDestination();
+				if (type == EMULATOR) {
+					listener.onEndEmulatorNavi();
+				}
+			}
+		}
+	}
+
+	private LocationManager locationManager() {
+		return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private LatLng lastGpsFix() {
+		try {
+			Location location = locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			return location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	/** 方向角: degrees clockwise from north */
+	private static float bearing(LatLng from, LatLng to) {
+		double dx = (to.longitude - from.longitude) * Math.cos(Math.toRadians(from.latitude));
+		double dy = to.latitude - from.latitude;
+		return (float) ((Math.toDegrees(Math.atan2(dx, dy)) + 360) % 360);
+	}
 }

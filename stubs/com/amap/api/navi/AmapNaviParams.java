@@ -1,98 +1,105 @@
+// Stand-in for the navigation screen's parameters: keeps what is set.
 package com.amap.api.navi;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.col._3nst.qm;
-import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
-import com.amap.api.col._3nst.tn;
-import com.amap.api.col._3nst.to;
-import com.amap.api.col._3nst.tp;
-import com.amap.api.col._3nst.tq;
-import com.amap.api.col._3nst.tr;
-import com.amap.api.col._3nst.ts;
-import com.amap.api.col._3nst.tt;
-import com.amap.api.col._3nst.tu;
-import com.amap.api.col._3nst.tv;
-import com.amap.api.col._3nst.tw;
-import com.amap.api.col._3nst.tx;
-import com.amap.api.col._3nst.tz;
-import com.amap.api.col._3nst.ua;
-import com.amap.api.col._3nst.ud;
-import com.amap.api.col._3nst.up;
-import com.amap.api.col._3nst.uq;
-import com.amap.api.col._3nst.us;
-import com.amap.api.col._3nst.uz;
-import com.amap.api.col._3nst.vd;
-import com.amap.api.col._3nst.vf;
-import com.amap.api.col._3nst.vh;
-import com.amap.api.col._3nst.vk;
-import com.amap.api.col._3nst.vl;
-import com.amap.api.col._3nst.vo;
-import com.amap.api.col._3nst.vq;
-import com.amap.api.col._3nst.vs;
-import com.amap.api.col._3nst.vv;
-import com.amap.api.col._3nst.vw;
-import com.amap.api.col._3nst.vy;
-import com.amap.api.col._3nst.wc;
-import com.amap.api.col._3nst.wd;
-import com.amap.api.col._3nst.wg;
-import com.amap.api.col._3nst.wp;
-import com.amap.api.col._3nst.wq;
-import com.amap.api.col._3nst.ws;
-import com.amap.api.col._3nst.ww;
-import com.amap.api.col._3nst.wx;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+
+import java.util.List;
 
 public class AmapNaviParams {
-	public AmapNaviParams(Poi start, List<Poi> wayPoints, Poi end, AmapNaviType naviType, AmapPageType pageType) {}
-	public void setNeedCalculateRouteWhenPresent(boolean need) {}
-	public void setTrafficEnabled(boolean enabled) {}
-	public void setUseInnerVoice(boolean useInnerVoice) {}
-	public void setShowRouteStrategyPreferenceView(boolean show) {}
-	public void setShowExitNaviDialog(boolean show) {}
-	public void setDrawBackUpOverlay(boolean draw) {}
-	public void setMultipleRouteNaviMode(boolean multiple) {}
-	public void setNeedDestroyDriveManagerInstanceWhenNaviExit(boolean need) {}
-	public void setRouteStrategy(int strategy) {}
+	private final List<Poi> wayPoints;
+	private final Poi end;
+	private boolean needCalculateRouteWhenPresent;
+	private boolean trafficEnabled;
+	private boolean useInnerVoice;
+	private boolean showRouteStrategyPreferenceView;
+	private boolean showExitNaviDialog;
+	private boolean drawBackUpOverlay;
+	private boolean multipleRouteNaviMode;
+	private boolean needDestroyDriveManagerInstanceWhenNaviExit;
+	private int routeStrategy;
+
+	public AmapNaviParams(Poi start, List<Poi> wayPoints, Poi end, AmapNaviType naviType, AmapPageType pageType) {
+		this.wayPoints = wayPoints;
+		this.end = end;
+	}
+
+	public List<Poi> getWayPoints() {
+		return wayPoints;
+	}
+
+	public Poi getEnd() {
+		return end;
+	}
+
+	public void setNeedCalculateRouteWhenPresent(boolean need) {
+		needCalculateRouteWhenPresent = need;
+	}
+
+	public boolean isNeedCalculateRouteWhenPresent() {
+		return needCalculateRouteWhenPresent;
+	}
+
+	public void setTrafficEnabled(boolean enabled) {
+		trafficEnabled = enabled;
+	}
+
+	public boolean isTrafficEnabled() {
+		return trafficEnabled;
+	}
+
+	public void setUseInnerVoice(boolean useInnerVoice) {
+		this.useInnerVoice = useInnerVoice;
+	}
+
+	public boolean isUseInnerVoice() {
+		return useInnerVoice;
+	}
+
+	public void setShowRouteStrategyPreferenceView(boolean show) {
+		showRouteStrategyPreferenceView = show;
+	}
+
+	public boolean isShowRouteStrategyPreferenceView() {
+		return showRouteStrategyPreferenceView;
+	}
+
+	public void setShowExitNaviDialog(boolean show) {
+		showExitNaviDialog = show;
+	}
+
+	public boolean isShowExitNaviDialog() {
+		return showExitNaviDialog;
+	}
+
+	public void setDrawBackUpOverlay(boolean draw) {
+		drawBackUpOverlay = draw;
+	}
+
+	public boolean isDrawBackUpOverlay() {
+		return drawBackUpOverlay;
+	}
+
+	public void setMultipleRouteNaviMode(boolean multiple) {
+		multipleRouteNaviMode = multiple;
+	}
+
+	public boolean isMultipleRouteNaviMode() {
+		return multipleRouteNaviMode;
+	}
+
+	public void setNeedDestroyDriveManagerInstanceWhenNaviExit(boolean need) {
+		needDestroyDriveManagerInstanceWhenNaviExit = need;
+	}
+
+	public boolean isNeedDestroyDriveManagerInstanceWhenNaviExit() {
+		return needDestroyDriveManagerInstanceWhenNaviExit;
+	}
+
+	public void setRouteStrategy(int strategy) {
+		routeStrategy = strategy;
+	}
+
+	public int getRouteStrategy() {
+		return routeStrategy;
+	}
 }

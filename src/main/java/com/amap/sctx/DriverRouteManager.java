@@ -1483,9 +1483,8 @@ public class DriverRouteManager {
 			}
 
 			AMapNaviStep aMapNaviStep = naviPath.getSteps().get(0);
-			// Progress is started from step 0 using the first step's time. The same value is
-			// passed for both the time and the distance arguments.
-			updateRouteProgress(0, aMapNaviStep.getTime(), aMapNaviStep.getTime());
+			// Progress is started from step 0 using the first step's time and length.
+			updateRouteProgress(0, aMapNaviStep.getTime(), aMapNaviStep.getLength());
 
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "generateUserInfoCorrelationWithRoute", "", e);
@@ -1689,7 +1688,7 @@ public class DriverRouteManager {
 									ww.a(startPoint,
 											new LatLng(endLatLng.getLatitude(), endLatLng.getLongitude())), 2.0);
 					if (matchedPair != null) {
-						int maxIndex = Math.min(matchedPair.first + 1, routeTrace.size() - 1);
+						int maxIndex = Math.min(matchedPair.first + 1, routeTrace.size());
 						routeData.b(routeTrace.subList(0, maxIndex));
 					} else {
 						routeData.b(routeTrace);
@@ -2343,10 +2342,10 @@ public class DriverRouteManager {
 
 	public void setNavigationLineMargin(int left, int right, int top, int bottom) {
 		if (routeOverlay != null) {
-			routeOverlay.a(left, right, top, bottom);
+			routeOverlay.a(left, top, right, bottom);
 		}
 		if (options != null) {
-			options.margin(left, right, top, bottom);
+			options.margin(left, top, right, bottom);
 		}
 	}
 
@@ -2562,7 +2561,14 @@ public class DriverRouteManager {
 		this.onlineCarHailingPlanRoute = enable;
 	}
 
-	public void updateInfoWindow(float distance, long time, float cost) {}
+	public void updateInfoWindow(float distance, long time, float cost) {
+		if (infoWindow != null) {
+			infoWindow.updateInfo(distance, time, cost);
+		}
+		if (routeOverlay != null && routeOverlay.g() != null) {
+			routeOverlay.g().showInfoWindow();
+		}
+	}
 
 	class RouteManagerListener implements tt, ud, up.a, AMap.ImageInfoWindowAdapter {
 

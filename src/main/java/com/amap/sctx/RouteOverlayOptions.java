@@ -1,107 +1,142 @@
 package com.amap.sctx;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.col._3nst.qm;
-import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
-import com.amap.api.col._3nst.tn;
-import com.amap.api.col._3nst.to;
-import com.amap.api.col._3nst.tp;
-import com.amap.api.col._3nst.tq;
-import com.amap.api.col._3nst.tr;
-import com.amap.api.col._3nst.ts;
-import com.amap.api.col._3nst.tt;
-import com.amap.api.col._3nst.tu;
-import com.amap.api.col._3nst.tv;
-import com.amap.api.col._3nst.tw;
-import com.amap.api.col._3nst.tx;
-import com.amap.api.col._3nst.tz;
-import com.amap.api.col._3nst.ua;
-import com.amap.api.col._3nst.ud;
-import com.amap.api.col._3nst.up;
-import com.amap.api.col._3nst.uq;
-import com.amap.api.col._3nst.us;
-import com.amap.api.col._3nst.uz;
-import com.amap.api.col._3nst.vd;
-import com.amap.api.col._3nst.vf;
-import com.amap.api.col._3nst.vh;
-import com.amap.api.col._3nst.vk;
-import com.amap.api.col._3nst.vl;
-import com.amap.api.col._3nst.vo;
-import com.amap.api.col._3nst.vq;
-import com.amap.api.col._3nst.vs;
-import com.amap.api.col._3nst.vv;
-import com.amap.api.col._3nst.vw;
-import com.amap.api.col._3nst.vy;
-import com.amap.api.col._3nst.wc;
-import com.amap.api.col._3nst.wd;
-import com.amap.api.col._3nst.wg;
-import com.amap.api.col._3nst.wp;
-import com.amap.api.col._3nst.wq;
-import com.amap.api.col._3nst.ws;
-import com.amap.api.col._3nst.ww;
-import com.amap.api.col._3nst.wx;
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
+/**
+ * 路线图层与同步配置：边距、刷新与上传间隔、视野缩放、乘客位置、已走轨迹、信息窗。
+ */
 public class RouteOverlayOptions implements Cloneable {
-	public RouteOverlayOptions() {}
-	public RouteOverlayOptions clone() { return null; }
-	public void recycle() {}
-	public RouteOverlayOptions margin(int left, int top, int right, int bottom) { return null; }
-	public AMap.InfoWindowAdapter getInfoWindowAdapter() { return null; }
-	public int getIntervalRefreshDriverPosition() { return 0; }
-	public RouteOverlayOptions intervalForRefreshDriverPosition(int interval) { return null; }
-	public int getIntervalUploadDriverPosition() { return 0; }
-	public RouteOverlayOptions intervalUploadDriverPosition(int interval) { return null; }
-	public long getIntervalUploadDriverPositionByVDC() { return 0; }
-	public int getIntervalForCheckWayPointUpdate() { return 0; }
-	public boolean isUserLocationUploadEnable() { return false; }
-	public void setUserLocationUploadEnable(boolean enable) {}
-	public boolean isUserLocationVisible() { return false; }
-	public void setUserLocationVisible(boolean visible) {}
-	public boolean isDrawPassedTrace() { return false; }
-	public RouteOverlayOptions drawPassedTrace(boolean draw) { return null; }
-	public void setAutoZoomToSpanEnable(boolean enable) {}
-	public RouteOverlayOptions forceZoomToSpanWhenRouteUpdate(boolean force) { return null; }
+	private AMap.InfoWindowAdapter infoWindowAdapter;
+	private int marginLeft = 100;
+	private int marginTop = 100;
+	private int marginRight = 100;
+	private int marginBottom = 100;
+	private int intervalRefreshDriverPosition = 10000;//乘客端刷新司机位置间隔(ms)
+	private int intervalUploadDriverPosition = 10000;//司机端上传位置间隔(ms)
+	private long intervalUploadDriverPositionByVDC = 5000;//服务中原始定位点上传间隔(ms)
+	private int intervalForCheckWayPointUpdate = 2000;//途经点检查间隔(ms)
+	private boolean userLocationUploadEnable = false;
+	private boolean userLocationVisible = false;
+	private boolean drawPassedTrace = false;
+	private boolean autoZoomToSpanEnable = true;
+	private boolean forceZoomToSpanWhenRouteUpdate = false;
+
+	public RouteOverlayOptions() {
+	}
+
+	@Override
+	public RouteOverlayOptions clone() {
+		try {
+			return (RouteOverlayOptions) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** 释放持有的对象（信息窗适配器） */
+	public void recycle() {
+		infoWindowAdapter = null;
+	}
+
+	/** 路线缩放到可视区域时四周留出的边距(像素) */
+	public RouteOverlayOptions margin(int left, int top, int right, int bottom) {
+		marginLeft = left;
+		marginTop = top;
+		marginRight = right;
+		marginBottom = bottom;
+		return this;
+	}
+
+	public int getMarginLeft() {
+		return marginLeft;
+	}
+
+	public int getMarginTop() {
+		return marginTop;
+	}
+
+	public int getMarginRight() {
+		return marginRight;
+	}
+
+	public int getMarginBottom() {
+		return marginBottom;
+	}
+
+	public RouteOverlayOptions infoWindowAdapter(AMap.InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+		return this;
+	}
+
+	public AMap.InfoWindowAdapter getInfoWindowAdapter() {
+		return infoWindowAdapter;
+	}
+
+	public int getIntervalRefreshDriverPosition() {
+		return intervalRefreshDriverPosition;
+	}
+
+	public RouteOverlayOptions intervalForRefreshDriverPosition(int interval) {
+		intervalRefreshDriverPosition = interval;
+		return this;
+	}
+
+	public int getIntervalUploadDriverPosition() {
+		return intervalUploadDriverPosition;
+	}
+
+	public RouteOverlayOptions intervalUploadDriverPosition(int interval) {
+		intervalUploadDriverPosition = interval;
+		return this;
+	}
+
+	public long getIntervalUploadDriverPositionByVDC() {
+		return intervalUploadDriverPositionByVDC;
+	}
+
+	public int getIntervalForCheckWayPointUpdate() {
+		return intervalForCheckWayPointUpdate;
+	}
+
+	public boolean isUserLocationUploadEnable() {
+		return userLocationUploadEnable;
+	}
+
+	public void setUserLocationUploadEnable(boolean enable) {
+		userLocationUploadEnable = enable;
+	}
+
+	public boolean isUserLocationVisible() {
+		return userLocationVisible;
+	}
+
+	public void setUserLocationVisible(boolean visible) {
+		userLocationVisible = visible;
+	}
+
+	public boolean isDrawPassedTrace() {
+		return drawPassedTrace;
+	}
+
+	public RouteOverlayOptions drawPassedTrace(boolean draw) {
+		drawPassedTrace = draw;
+		return this;
+	}
+
+	public boolean isAutoZoomToSpanEnable() {
+		return autoZoomToSpanEnable;
+	}
+
+	public void setAutoZoomToSpanEnable(boolean enable) {
+		autoZoomToSpanEnable = enable;
+	}
+
+	public boolean isForceZoomToSpanWhenRouteUpdate() {
+		return forceZoomToSpanWhenRouteUpdate;
+	}
+
+	public RouteOverlayOptions forceZoomToSpanWhenRouteUpdate(boolean force) {
+		forceZoomToSpanWhenRouteUpdate = force;
+		return this;
+	}
 }

@@ -1,89 +1,79 @@
 package com.amap.sctx;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.col._3nst.qm;
-import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
-import com.amap.api.col._3nst.tn;
-import com.amap.api.col._3nst.to;
-import com.amap.api.col._3nst.tp;
-import com.amap.api.col._3nst.tq;
-import com.amap.api.col._3nst.tr;
-import com.amap.api.col._3nst.ts;
-import com.amap.api.col._3nst.tt;
-import com.amap.api.col._3nst.tu;
-import com.amap.api.col._3nst.tv;
-import com.amap.api.col._3nst.tw;
-import com.amap.api.col._3nst.tx;
-import com.amap.api.col._3nst.tz;
-import com.amap.api.col._3nst.ua;
-import com.amap.api.col._3nst.ud;
-import com.amap.api.col._3nst.up;
-import com.amap.api.col._3nst.uq;
-import com.amap.api.col._3nst.us;
-import com.amap.api.col._3nst.uz;
-import com.amap.api.col._3nst.vd;
-import com.amap.api.col._3nst.vf;
-import com.amap.api.col._3nst.vh;
-import com.amap.api.col._3nst.vk;
-import com.amap.api.col._3nst.vl;
-import com.amap.api.col._3nst.vo;
-import com.amap.api.col._3nst.vq;
-import com.amap.api.col._3nst.vs;
-import com.amap.api.col._3nst.vv;
-import com.amap.api.col._3nst.vw;
-import com.amap.api.col._3nst.vy;
-import com.amap.api.col._3nst.wc;
-import com.amap.api.col._3nst.wd;
-import com.amap.api.col._3nst.wg;
-import com.amap.api.col._3nst.wp;
-import com.amap.api.col._3nst.wq;
-import com.amap.api.col._3nst.ws;
-import com.amap.api.col._3nst.ww;
-import com.amap.api.col._3nst.wx;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
-
+/**
+ * 错误码说明。
+ */
 public class SCTXConfig {
-	public static String getErrorDetail(int errorCode) { return null; }
+
+	/**
+	 * 错误码对应的简短说明；1001 的说明后面由调用方接上 "错误码]"。
+	 */
+	public static String getErrorDetail(int errorCode) {
+		switch (errorCode) {
+			case 1000:
+				return "Uploading the route and position failed repeatedly";
+			case 1001:
+				return "Route calculation failed [code:";
+			case 1002:
+				return "Driver position not updating; fallback route planning started";
+			case 1003:
+				return "Server route received; local fallback route dropped";
+			case 1004:
+				return "Way points changed";
+			case 1005:
+				return "Destination changed";
+			case 1006:
+				return "Destination change completed";
+			case 1007:
+				return "Destination change timed out";
+			case 1008:
+				return "Way point change completed";
+			case 1009:
+				return "Way point change timed out";
+			case 1010:
+				return "Point change request failed";
+			case 1011:
+				return "Pickup point changed";
+			case 1012:
+				return "Pickup point change completed";
+			case 1013:
+				return "Pickup point change timed out";
+			case 1014:
+				return "Pickup point changed by the other side";
+			case 1015:
+				return "Destination changed by the other side";
+			case 1016:
+				return "Way points changed by the other side";
+			case 2001:
+				return "No route data for this order";
+			case 2003:
+				return "Order state does not match the driver's state";
+			case 3002:
+				return "Failed to get the route choices";
+			case 3003:
+				return "Route choice sent";
+			case 3004:
+				return "Failed to send the route choice";
+			case 3005:
+				return "Driver's route was replanned";
+			case 3006:
+				return "Failed to load the chosen route";
+			case 3007:
+				return "Route selected";
+			case 3008:
+				return "Route selection failed: route not found";
+			case 3009:
+				return "Driver left the route; route replanned";
+			case 3010:
+				return "Route choice not used: the order has way points";
+			case 3011:
+				return "Route choices refreshed too often; try again later";
+			case 3012:
+				return "Route choice not used: the destination differs";
+			case 4001:
+				return "Driver's GPS signal is weak";
+			default:
+				return "Unknown error";
+		}
+	}
 }

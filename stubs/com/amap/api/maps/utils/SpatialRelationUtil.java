@@ -1,96 +1,88 @@
 package com.amap.api.maps.utils;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
 import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.col._3nst.qm;
-import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
-import com.amap.api.col._3nst.tn;
-import com.amap.api.col._3nst.to;
-import com.amap.api.col._3nst.tp;
-import com.amap.api.col._3nst.tq;
-import com.amap.api.col._3nst.tr;
-import com.amap.api.col._3nst.ts;
-import com.amap.api.col._3nst.tt;
-import com.amap.api.col._3nst.tu;
-import com.amap.api.col._3nst.tv;
-import com.amap.api.col._3nst.tw;
-import com.amap.api.col._3nst.tx;
-import com.amap.api.col._3nst.tz;
-import com.amap.api.col._3nst.ua;
-import com.amap.api.col._3nst.ud;
-import com.amap.api.col._3nst.up;
-import com.amap.api.col._3nst.uq;
-import com.amap.api.col._3nst.us;
-import com.amap.api.col._3nst.uz;
-import com.amap.api.col._3nst.vd;
-import com.amap.api.col._3nst.vf;
-import com.amap.api.col._3nst.vh;
-import com.amap.api.col._3nst.vk;
-import com.amap.api.col._3nst.vl;
-import com.amap.api.col._3nst.vo;
-import com.amap.api.col._3nst.vq;
-import com.amap.api.col._3nst.vs;
-import com.amap.api.col._3nst.vv;
-import com.amap.api.col._3nst.vw;
-import com.amap.api.col._3nst.vy;
-import com.amap.api.col._3nst.wc;
-import com.amap.api.col._3nst.wd;
-import com.amap.api.col._3nst.wg;
-import com.amap.api.col._3nst.wp;
-import com.amap.api.col._3nst.wq;
-import com.amap.api.col._3nst.ws;
-import com.amap.api.col._3nst.ww;
-import com.amap.api.col._3nst.wx;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+
+import java.util.List;
+
+/**
+ * Stand-in for the map SDK's SpatialRelationUtil: nearest point of a polyline to a point.
+ */
 public class SpatialRelationUtil {
-	public static Pair<Integer, LatLng> calShortestDistancePoint(List<LatLng> points, LatLng point) { return null; }
-	public static Pair<Integer, LatLng> calShortestDistancePoint(List<LatLng> points, LatLng point, float direction, double angleRange) { return null; }
+	/** The direction-filtered search ignores segments farther than this from the point (metres). */
+	public static final double MAX_MATCH_DISTANCE = 100;
+
+	/**
+	 * Nearest point of the polyline to the point.
+	 *
+	 * @return first = index of the start point of the nearest segment, second = the nearest point;
+	 * null when there are no points
+	 */
+	public static Pair<Integer, LatLng> calShortestDistancePoint(List<LatLng> points, LatLng point) {
+		return nearest(points, point, Float.NaN, 0, Double.MAX_VALUE);
+	}
+
+	/**
+	 * Like the 2-argument form, but only segments heading in the given direction (bearing in
+	 * degrees, within angleRange degrees) and lying within MAX_MATCH_DISTANCE of the point count.
+	 *
+	 * @return null when no segment qualifies
+	 */
+	public static Pair<Integer, LatLng> calShortestDistancePoint(List<LatLng> points, LatLng point,
+			float direction, double angleRange) {
+		return nearest(points, point, direction, angleRange, MAX_MATCH_DISTANCE);
+	}
+
+	private static Pair<Integer, LatLng> nearest(List<LatLng> points, LatLng point, float direction,
+			double angleRange, double maxDistance) {
+		if (points == null || points.isEmpty() || point == null) {
+			return null;
+		}
+		boolean checkDirection = !Float.isNaN(direction);
+		if (points.size() == 1) {
+			LatLng only = points.get(0);
+			if (checkDirection || AMapUtils.calculateLineDistance(only, point) > maxDistance) {
+				return null;
+			}
+			return new Pair<>(0, only);
+		}
+		// Plane around the point: x east, y north, in metres.
+		double metresPerLat = Math.toRadians(AMapUtils.EARTH_RADIUS);
+		double metresPerLng = metresPerLat * Math.cos(Math.toRadians(point.latitude));
+		Pair<Integer, LatLng> best = null;
+		double bestDistance = Double.MAX_VALUE;
+		for (int i = 0; i < points.size() - 1; i++) {
+			LatLng from = points.get(i);
+			LatLng to = points.get(i + 1);
+			double ax = (from.longitude - point.longitude) * metresPerLng;
+			double ay = (from.latitude - point.latitude) * metresPerLat;
+			double dx = (to.longitude - from.longitude) * metresPerLng;
+			double dy = (to.latitude - from.latitude) * metresPerLat;
+			double lengthSq = dx * dx + dy * dy;
+			if (checkDirection) {
+				if (lengthSq == 0) {
+					continue;
+				}
+				double bearing = Math.toDegrees(Math.atan2(dx, dy));
+				double diff = Math.abs(((bearing - direction) % 360 + 540) % 360 - 180);
+				if (diff > angleRange) {
+					continue;
+				}
+			}
+			// Projection of the point (origin) onto the segment, clamped to its ends.
+			double t = lengthSq == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / lengthSq));
+			double px = ax + t * dx;
+			double py = ay + t * dy;
+			double distance = Math.sqrt(px * px + py * py);
+			if (distance < bestDistance && distance <= maxDistance) {
+				bestDistance = distance;
+				LatLng nearestPoint = new LatLng(from.latitude + t * (to.latitude - from.latitude),
+						from.longitude + t * (to.longitude - from.longitude));
+				best = new Pair<>(i, nearestPoint);
+			}
+		}
+		return best;
+	}
 }

@@ -1,97 +1,90 @@
+// Stand-in for the navigation engine's calculated path: points, one step per leg between the
+// way points, length from the coordinates and time from a fixed speed. No tolls, no lights.
 package com.amap.api.navi.model;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.col._3nst.qm;
-import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
-import com.amap.api.col._3nst.tn;
-import com.amap.api.col._3nst.to;
-import com.amap.api.col._3nst.tp;
-import com.amap.api.col._3nst.tq;
-import com.amap.api.col._3nst.tr;
-import com.amap.api.col._3nst.ts;
-import com.amap.api.col._3nst.tt;
-import com.amap.api.col._3nst.tu;
-import com.amap.api.col._3nst.tv;
-import com.amap.api.col._3nst.tw;
-import com.amap.api.col._3nst.tx;
-import com.amap.api.col._3nst.tz;
-import com.amap.api.col._3nst.ua;
-import com.amap.api.col._3nst.ud;
-import com.amap.api.col._3nst.up;
-import com.amap.api.col._3nst.uq;
-import com.amap.api.col._3nst.us;
-import com.amap.api.col._3nst.uz;
-import com.amap.api.col._3nst.vd;
-import com.amap.api.col._3nst.vf;
-import com.amap.api.col._3nst.vh;
-import com.amap.api.col._3nst.vk;
-import com.amap.api.col._3nst.vl;
-import com.amap.api.col._3nst.vo;
-import com.amap.api.col._3nst.vq;
-import com.amap.api.col._3nst.vs;
-import com.amap.api.col._3nst.vv;
-import com.amap.api.col._3nst.vw;
-import com.amap.api.col._3nst.vy;
-import com.amap.api.col._3nst.wc;
-import com.amap.api.col._3nst.wd;
-import com.amap.api.col._3nst.wg;
-import com.amap.api.col._3nst.wp;
-import com.amap.api.col._3nst.wq;
-import com.amap.api.col._3nst.ws;
-import com.amap.api.col._3nst.ww;
-import com.amap.api.col._3nst.wx;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+import com.amap.api.services.route.RouteSearch;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class AMapNaviPath {
-	public List<NaviLatLng> getCoordList() { return null; }
-	public long getPathid() { return 0; }
-	public int getTollCost() { return 0; }
-	public List<NaviLatLng> getLightList() { return null; }
-	public int getDataVersion() { return 0; }
-	public int getAllLength() { return 0; }
-	public int getAllTime() { return 0; }
-	public int[] getWayPointIndex() { return null; }
-	public List<AMapNaviStep> getSteps() { return null; }
-	public List<NaviLatLng> getWayPoint() { return null; }
+	private static final int TRAFFIC_SMOOTH = 1;
+
+	private final long pathId;
+	private final List<NaviLatLng> coordList = new ArrayList<>();
+	private final int[] wayPointIndexes;
+	private final List<NaviLatLng> wayPoints = new ArrayList<>();
+	private final List<AMapNaviStep> steps = new ArrayList<>();
+	private final int allLength;
+
+	/**
+	 * @param points          path points, start first and end last
+	 * @param wayPointIndexes index in points of each way point, in driving order
+	 * @param wayPointList    the way points themselves
+	 */
+	public AMapNaviPath(long pathId, List<LatLng> points, int[] wayPointIndexes, List<LatLng> wayPointList) {
+		this.pathId = pathId;
+		this.wayPointIndexes = wayPointIndexes;
+		for (LatLng point : points) {
+			coordList.add(new NaviLatLng(point.latitude, point.longitude));
+		}
+		for (LatLng point : wayPointList) {
+			wayPoints.add(new NaviLatLng(point.latitude, point.longitude));
+		}
+
+		// 每段(途经点之间)一个导航段
+		float length = 0;
+		int stepStart = 0;
+		for (int leg = 0; leg <= wayPointIndexes.length; leg++) {
+			int stepEnd = leg < wayPointIndexes.length ? wayPointIndexes[leg] : points.size() - 1;
+			float stepLength = RouteSearch.length(points.subList(stepStart, stepEnd + 1));
+			steps.add(new AMapNaviStep(stepStart, stepEnd, Math.round(stepLength),
+					Math.round(stepLength / RouteSearch.DRIVE_SPEED), TRAFFIC_SMOOTH));
+			length += stepLength;
+			stepStart = stepEnd;
+		}
+		allLength = Math.round(length);
+	}
+
+	public List<NaviLatLng> getCoordList() {
+		return coordList;
+	}
+
+	public long getPathid() {
+		return pathId;
+	}
+
+	public int getTollCost() {
+		return 0;
+	}
+
+	public List<NaviLatLng> getLightList() {
+		return Collections.emptyList();
+	}
+
+	public int getDataVersion() {
+		return 1;
+	}
+
+	public int getAllLength() {
+		return allLength;
+	}
+
+	public int getAllTime() {
+		return Math.round(allLength / RouteSearch.DRIVE_SPEED);
+	}
+
+	public int[] getWayPointIndex() {
+		return wayPointIndexes;
+	}
+
+	public List<AMapNaviStep> getSteps() {
+		return steps;
+	}
+
+	public List<NaviLatLng> getWayPoint() {
+		return wayPoints;
+	}
 }

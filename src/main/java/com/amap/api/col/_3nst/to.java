@@ -1,88 +1,188 @@
 package com.amap.api.col._3nst;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+import java.util.ArrayList;
+import java.util.List;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.sctx.SCTXRelayOrderInfo;
+
+/**
+ * 一端（司机或乘客）的路线数据：路线点、车辆位置和方向、已走轨迹、路况、剩余距离/时间、
+ * 路线 ID、备选路线、订单状态/类型、服务开始时间、收费、红绿灯、接力单。
+ * 方法字母沿用混淆后的名字，读写并不成对（见各方法注释）。
+ */
 public class to {
-	public to() {}
-	public List<LatLng> a() { return null; }
-	public void a(List<LatLng> routePoints) {}
-	public void a(LatLng position) {}
-	public void a(float value) {}
-	public void a(long serviceStartTime) {}
-	public void a(int dataVersion) {}
-	public void a(SCTXRelayOrderInfo relayOrderInfo) {}
-	public void b(int orderState) {}
-	public void b(long pathId) {}
-	public void b(List<LatLng> passedTrace) {}
-	public List<tp> c() { return null; }
-	public void c(List<tp> traffic) {}
-	public void c(int remainingDistance) {}
-	public LatLng d() { return null; }
-	public void d(int remainingTime) {}
-	public void d(List<tn> routes) {}
-	public float e() { return 0; }
-	public void e(int orderType) {}
-	public int f() { return 0; }
-	public void f(int tollCost) {}
-	public void g() {}
-	public void g(int trafficLightCount) {}
-	public int h() { return 0; }
-	public long i() { return 0; }
-	public int j() { return 0; }
-	public int k() { return 0; }
-	public long m() { return 0; }
-	public List<tn> n() { return null; }
-	public int o() { return 0; }
-	public int p() { return 0; }
-	public String q() { return null; }
-	public SCTXRelayOrderInfo r() { return null; }
+	private List<LatLng> routePoints;
+	private LatLng carPosition;
+	private float carBearing;
+	private List<LatLng> passedTrace;
+	private List<tp> traffic;
+	private int remainingDistance;
+	private int remainingTime;
+	private long pathId;
+	private List<tn> routes;
+	private int orderState;
+	private int orderType;
+	private long serviceStartTime;
+	private int dataVersion;
+	private int tollCost;
+	private int trafficLightCount;
+	private SCTXRelayOrderInfo relayOrderInfo;
+
+	public to() {
+	}
+
+	/** 路线点 */
+	public List<LatLng> a() {
+		return routePoints;
+	}
+
+	public void a(List<LatLng> routePoints) {
+		this.routePoints = routePoints;
+	}
+
+	/** 车辆位置，读取用 d() */
+	public void a(LatLng position) {
+		this.carPosition = position;
+	}
+
+	/** 车头方向（度），读取用 e() */
+	public void a(float bearing) {
+		this.carBearing = bearing;
+	}
+
+	/** 服务开始时间（毫秒），读取用 i() */
+	public void a(long serviceStartTime) {
+		this.serviceStartTime = serviceStartTime;
+	}
+
+	/** 导航路线的数据版本 */
+	public void a(int dataVersion) {
+		this.dataVersion = dataVersion;
+	}
+
+	/** 接力单信息，读取用 r() */
+	public void a(SCTXRelayOrderInfo relayOrderInfo) {
+		this.relayOrderInfo = relayOrderInfo;
+	}
+
+	/** 订单状态，读取用 h() */
+	public void b(int orderState) {
+		this.orderState = orderState;
+	}
+
+	/** 路线 ID，读取用 m() */
+	public void b(long pathId) {
+		this.pathId = pathId;
+	}
+
+	/** 已走轨迹，null 表示清除；读取用 l() */
+	public void b(List<LatLng> passedTrace) {
+		this.passedTrace = passedTrace;
+	}
+
+	/** 路况段 */
+	public List<tp> c() {
+		return traffic;
+	}
+
+	public void c(List<tp> traffic) {
+		this.traffic = traffic;
+	}
+
+	/** 剩余距离（米），读取用 j() */
+	public void c(int remainingDistance) {
+		this.remainingDistance = remainingDistance;
+	}
+
+	/** 车辆位置 */
+	public LatLng d() {
+		return carPosition;
+	}
+
+	/** 剩余时间（秒），读取用 k() */
+	public void d(int remainingTime) {
+		this.remainingTime = remainingTime;
+	}
+
+	/** 备选/可选路线，读取用 n() */
+	public void d(List<tn> routes) {
+		this.routes = routes;
+	}
+
+	/** 车头方向 */
+	public float e() {
+		return carBearing;
+	}
+
+	/** 订单类型（0 普通单，1 拼车单） */
+	public void e(int orderType) {
+		this.orderType = orderType;
+	}
+
+	/** 收费（同 o()） */
+	public int f() {
+		return tollCost;
+	}
+
+	public void f(int tollCost) {
+		this.tollCost = tollCost;
+	}
+
+	/** 清除路线：路线点和路况，车辆位置保留 */
+	public void g() {
+		routePoints = new ArrayList<LatLng>();
+		traffic = new ArrayList<tp>();
+	}
+
+	/** 红绿灯数，读取用 p() */
+	public void g(int trafficLightCount) {
+		this.trafficLightCount = trafficLightCount;
+	}
+
+	public int h() {
+		return orderState;
+	}
+
+	public long i() {
+		return serviceStartTime;
+	}
+
+	public int j() {
+		return remainingDistance;
+	}
+
+	public int k() {
+		return remainingTime;
+	}
+
+	/** 已走轨迹 */
+	public List<LatLng> l() {
+		return passedTrace;
+	}
+
+	public long m() {
+		return pathId;
+	}
+
+	public List<tn> n() {
+		return routes;
+	}
+
+	public int o() {
+		return tollCost;
+	}
+
+	public int p() {
+		return trafficLightCount;
+	}
+
+	/** 路线标签：路线数据本身不带标签，调用方用默认标签 */
+	public String q() {
+		return null;
+	}
+
+	public SCTXRelayOrderInfo r() {
+		return relayOrderInfo;
+	}
 }

@@ -1,70 +1,89 @@
 package com.amap.api.col._3nst;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
 import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
+/**
+ * 途经点的内部数据：在 WayPointInfo 之外，还有索引、终点标记、"作为起点"标记、到达标记，
+ * 以及到该点的剩余距离/时间。
+ * 索引：司机端创建时是途经点列表中的位置，算路后由 d(int) 改为路线点索引；乘客端创建时即为路线点索引。
+ */
 public class tr extends WayPointInfo {
-	public tr(int type, String userId, LatLng position, int index) {}
-	public tr(WayPointInfo wayPointInfo, int index) {}
-	public String a() { return null; }
-	public void a(boolean isEnd) {}
-	public void b(boolean flag) {}
-	public void b(int time) {}
-	public int c() { return 0; }
-	public void c(int value) {}
-	public void c(boolean arrived) {}
-	public int d() { return 0; }
-	public void d(int index) {}
-	public boolean g() { return false; }
-	public int e() { return 0; }
-	public boolean h() { return false; }
-	public boolean i() { return false; }
+	private int index;
+	private boolean isEnd;
+	private boolean usedAsStart;
+	private boolean arrived;
+	private int remainingDistance;
+	private int remainingTime;
+
+	public tr(int type, String userId, LatLng position, int index) {
+		super(type, userId, position);
+		this.index = index;
+	}
+
+	public tr(WayPointInfo wayPointInfo, int index) {
+		this(wayPointInfo.getType(), wayPointInfo.getUserId(), wayPointInfo.getPosition(), index);
+		setPoiId(wayPointInfo.getPoiId());
+	}
+
+	/** POI ID */
+	public String a() {
+		return getPoiId();
+	}
+
+	/** 标记为终点 */
+	public void a(boolean isEnd) {
+		this.isEnd = isEnd;
+	}
+
+	/** 标记为起点（第一个上车点作为算路起点，不再作为途经点） */
+	public void b(boolean usedAsStart) {
+		this.usedAsStart = usedAsStart;
+	}
+
+	/** 剩余时间（秒），读取用 c() */
+	public void b(int remainingTime) {
+		this.remainingTime = remainingTime;
+	}
+
+	public int c() {
+		return remainingTime;
+	}
+
+	/** 剩余距离（米），读取用 d() */
+	public void c(int remainingDistance) {
+		this.remainingDistance = remainingDistance;
+	}
+
+	/** 到达标记，读取用 h() */
+	public void c(boolean arrived) {
+		this.arrived = arrived;
+	}
+
+	public int d() {
+		return remainingDistance;
+	}
+
+	/** 路线点索引，读取用 e() */
+	public void d(int index) {
+		this.index = index;
+	}
+
+	public int e() {
+		return index;
+	}
+
+	/** 算路时跳过：已到达，或已作为起点 */
+	public boolean g() {
+		return arrived || usedAsStart;
+	}
+
+	public boolean h() {
+		return arrived;
+	}
+
+	/** 是否终点 */
+	public boolean i() {
+		return isEnd;
+	}
 }

@@ -1,70 +1,56 @@
 package com.amap.api.col._3nst;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
 import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
+/**
+ * 导航事件回调 (implemented by DriverRouteManager's listener; fed by {@link tu}).
+ */
 public interface tt {
+	/** 开始导航 */
 	void a();
+
+	/** 选中路线 */
 	void a(int routeId);
+
+	/** 导航路线切换 */
 	void b(int routeId);
+
+	/** 路况更新 */
 	void b();
+
+	/** 导航位置 */
 	void a(AMapNaviLocation location);
+
+	/** 模拟导航结束 */
 	void c();
+
+	/** 到达目的地 */
 	void d();
+
+	/** 算路失败 */
 	void a(AMapCalcRouteResult result);
+
+	/** 到达途经点 */
 	void c(int index);
+
+	/** 导航信息 (剩余距离/时间, 当前段) */
 	void a(NaviInfo naviInfo);
-	void a(int[] wayPointIndexes);
+
+	/** 算路成功, 路线 id */
+	void a(int[] routeIds);
+
+	/** 算路成功 (结果) */
 	void b(AMapCalcRouteResult result);
+
+	/** 备选路线更新 */
 	void a(NaviPath[] paths);
+
+	/** 主路线变化, 需要重新绘制并上传 */
 	void e();
+
+	/** GPS 信号弱 */
 	void a(boolean isWeak);
 }

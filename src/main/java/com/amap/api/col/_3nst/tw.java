@@ -1,69 +1,210 @@
 package com.amap.api.col._3nst;
 
-import java.util.*;
 import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
+
 import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
 import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 司机端途经点管理: the pending way points in driving order, their route indexes and their
+ * remaining distance/time.
+ */
 public class tw {
-	public tw(Context context) {}
-	public void a(List<Poi> wayPoints) {}
-	public void b(List<LatLng> wayPoints) {}
-	public void a() {}
-	public List<tr> b() { return null; }
-	public List<tr> e() { return null; }
-	public List<LatLng> d() { return null; }
-	public int c() { return 0; }
-	public void a(tr wayPoint) {}
-	public boolean a(LatLng position) { return false; }
-	public boolean b(tr wayPoint) { return false; }
-	public tr f() { return null; }
-	public void a(AMapNaviPath naviPath, int[] wayPointIndexes) {}
-	public void a(AMapNavi navi, int curStep, int stepLeftTime, int stepLeftDistance) {}
+	/** 未到达(或未确认)的途经点, 按行驶顺序; b() hands out this list itself */
+	private final List<tr> wayPoints = new ArrayList<>();
+	/** 导航已报到达的途经点 (cleared on each new route) */
+	private final Set<tr> reached = Collections.newSetFromMap(new IdentityHashMap<tr, Boolean>());
+
+	public tw(Context context) {
+	}
+
+	/** 以 Poi 设置途经点 */
+	public synchronized void a(List<Poi> pois) {
+		a();
+		if (pois == null) {
+			return;
+		}
+		for (int i = 0; i < pois.size(); i++) {
+			Poi poi = pois.get(i);
+			if (poi != null && poi.getCoordinate() != null) {
+				tr wayPoint = new tr(0, null, poi.getCoordinate(), i);
+				wayPoint.setPoiId(poi.getPoiId());
+				wayPoints.add(wayPoint);
+			}
+		}
+	}
+
+	/** 以坐标设置途经点 */
+	public synchronized void b(List<LatLng> positions) {
+		a();
+		if (positions == null) {
+			return;
+		}
+		for (int i = 0; i < positions.size(); i++) {
+			if (positions.get(i) != null) {
+				wayPoints.add(new tr(0, null, positions.get(i), i));
+			}
+		}
+	}
+
+	/** 清空 */
+	public synchronized void a() {
+		wayPoints.clear();
+		reached.clear();
+	}
+
+	/** 添加途经点 */
+	public synchronized void a(tr wayPoint) {
+		if (wayPoint != null) {
+			wayPoints.add(wayPoint);
+		}
+	}
+
+	/** 按位置移除途经点 */
+	public synchronized boolean a(LatLng position) {
+		for (int i = 0; i < wayPoints.size(); i++) {
+			LatLng wayPointPosition = wayPoints.get(i).getPosition();
+			if (wayPointPosition != null && Math.abs(wayPointPosition.latitude - position.latitude) < 1e-6
+					&& Math.abs(wayPointPosition.longitude - position.longitude) < 1e-6) {
+				reached.remove(wayPoints.remove(i));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 当前未到达的途经点 (the live list: removing from it removes the way point)
+	 */
+	public synchronized List<tr> b() {
+		for (int i = wayPoints.size() - 1; i >= 0; i--) {
+			if (wayPoints.get(i).h()) {
+				reached.remove(wayPoints.remove(i));
+			}
+		}
+		return wayPoints;
+	}
+
+	/** 用于算路的途经点 (a copy) */
+	public synchronized List<tr> e() {
+		return new ArrayList<>(b());
+	}
+
+	/** 剩余途经点位置 */
+	public synchronized List<LatLng> d() {
+		List<LatLng> positions = new ArrayList<>();
+		for (tr wayPoint : b()) {
+			positions.add(wayPoint.getPosition());
+		}
+		return positions;
+	}
+
+	/** 剩余途经点个数 */
+	public synchronized int c() {
+		return b().size();
+	}
+
+	/** 途经点是否仍未完成 */
+	public synchronized boolean b(tr wayPoint) {
+		return b().contains(wayPoint);
+	}
+
+	/**
+	 * 刚到达的途经点: the first one on the route not reported yet; marked as reached.
+	 */
+	public synchronized tr f() {
+		for (tr wayPoint : b()) {
+			if (!wayPoint.g() && !reached.contains(wayPoint)) {
+				reached.add(wayPoint);
+				return wayPoint;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 设置途经点的路线点索引及距起点的距离/时间. The indexes are either one per pending way point
+	 * or one per way point given to the route calculation (those not skipped by g()).
+	 */
+	public synchronized void a(AMapNaviPath naviPath, int[] wayPointIndexes) {
+		reached.clear();
+		if (naviPath == null || wayPointIndexes == null) {
+			return;
+		}
+		List<tr> pending = b();
+		boolean onePerWayPoint = wayPointIndexes.length == pending.size();
+		int next = 0;
+		for (tr wayPoint : pending) {
+			if (next >= wayPointIndexes.length) {
+				break;
+			}
+			if (!onePerWayPoint && wayPoint.g()) {
+				continue;
+			}
+			int routeIndex = wayPointIndexes[next++];
+			int distance = distanceTo(naviPath, routeIndex);
+			wayPoint.d(routeIndex);
+			wayPoint.c(distance);
+			wayPoint.b(timeFor(naviPath, distance));
+		}
+	}
+
+	/**
+	 * 按导航进度更新各途经点的剩余距离/时间
+	 */
+	public synchronized void a(AMapNavi navi, int curStep, int stepLeftTime, int stepLeftDistance) {
+		AMapNaviPath naviPath = navi == null ? null : navi.getNaviPath();
+		if (naviPath == null || curStep < 0 || curStep >= naviPath.getSteps().size()) {
+			return;
+		}
+		// 已行驶的距离和时间
+		List<AMapNaviStep> steps = naviPath.getSteps();
+		int passedDistance = 0;
+		int passedTime = 0;
+		for (int i = 0; i < curStep; i++) {
+			passedDistance += steps.get(i).getLength();
+			passedTime += steps.get(i).getTime();
+		}
+		passedDistance += steps.get(curStep).getLength() - stepLeftDistance;
+		passedTime += steps.get(curStep).getTime() - stepLeftTime;
+
+		for (tr wayPoint : b()) {
+			int distance = distanceTo(naviPath, wayPoint.e());
+			wayPoint.c(Math.max(0, distance - passedDistance));
+			wayPoint.b(Math.max(0, timeFor(naviPath, distance) - passedTime));
+		}
+	}
+
+	/** 路线起点到某路线点的距离 */
+	private static int distanceTo(AMapNaviPath naviPath, int routeIndex) {
+		List<NaviLatLng> coords = naviPath.getCoordList();
+		float distance = 0;
+		for (int i = 1; i <= routeIndex && i < coords.size(); i++) {
+			distance += AMapUtils.calculateLineDistance(toLatLng(coords.get(i - 1)), toLatLng(coords.get(i)));
+		}
+		return Math.round(distance);
+	}
+
+	/** 按全程平均速度折算时间 */
+	private static int timeFor(AMapNaviPath naviPath, int distance) {
+		if (naviPath.getAllLength() <= 0) {
+			return 0;
+		}
+		return Math.round((float) naviPath.getAllTime() * distance / naviPath.getAllLength());
+	}
+
+	private static LatLng toLatLng(NaviLatLng coord) {
+		return new LatLng(coord.getLatitude(), coord.getLongitude());
+	}
 }

@@ -1,76 +1,41 @@
 package com.amap.api.col._3nst;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+import java.util.List;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.sctx.UserInfo;
+
+/** 乘客端路线查询结果（20001），也随 push 事件 0_1 下发 */
 public class vv {
-	public LatLng a;
-	public float b;
-	public List<LatLng> c;
-	public List<LatLng> d;
-	public List<UserInfo> e;
-	public ts f;
-	public int g;
-	public int h;
-	public String i;
-	public String k;
-	public String l;
-	public String m;
-	public String n;
-	public int o;
-	public List<tn> r;
-	public String s;
-	public int t;
-	public int u;
-	public float a() { return 0; }
-	public int d() { return 0; }
-	public String e() { return null; }
+	public LatLng a;                // driver position
+	public float b;                 // driver bearing
+	public List<LatLng> c;          // route points, only when the route changed
+	public List<LatLng> d;          // passed trace
+	public List<UserInfo> e;        // carpool users
+	public ts f;                    // way points + start + end
+	public int g;                   // remaining distance
+	public int h;                   // remaining time
+	public String i;                // route time stamp
+	public String k;                // traffic (ww.b format)
+	public String l;                // traffic time stamp
+	public String m;                // driver position time stamp
+	public String n;                // route time stamp of the request
+	public int o;                   // result type
+	public List<tn> r;              // route list
+	public String s;                // route list time stamp
+	public int t;                   // toll
+	public int u;                   // traffic lights
+	int status;                     // server order state
+
+	public float a() {
+		return b;
+	}
+
+	public int d() {
+		return status;
+	}
+
+	public String e() {
+		return k;
+	}
 }

@@ -1,73 +1,30 @@
 package com.amap.api.col._3nst;
 
-import java.util.*;
-import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+import java.util.List;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.sctx.SCTXRelayOrderInfo;
+
+/** 司机轨迹上传内容 */
 public class vy {
-	public String a;
-	public List<LatLng> b;
-	public LatLng c;
-	public float d;
-	public int e;
-	public int f;
-	public int g;
-	public String h;
-	public String k;
-	public String l;
-	public int m;
-	public List<tn> n;
-	public int o;
-	public int p;
-	public String q;
-	public SCTXRelayOrderInfo r;
-	public int s;
-	public vy() {}
+	public String a;                // order id
+	public List<LatLng> b;          // route points (null: position only)
+	public LatLng c;                // position
+	public float d;                 // bearing
+	public int e;                   // route version
+	public int f;                   // remaining distance
+	public int g;                   // remaining time
+	public String h;                // toll text
+	public String k;                // traffic, ww.b(List<tp>)
+	public String l;                // way points (ww.a(ts)) or users (ww.d(List<tq>))
+	public int m;                   // order state
+	public List<tn> n;              // route list
+	public int o;                   // toll
+	public int p;                   // traffic lights
+	public String q;                // route id
+	public SCTXRelayOrderInfo r;    // relay order
+	public int s;                   // relay pending flag
+
+	public vy() {
+	}
 }

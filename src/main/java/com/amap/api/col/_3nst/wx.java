@@ -1,58 +1,45 @@
 package com.amap.api.col._3nst;
 
-import java.util.*;
 import android.content.Context;
-import android.content.Intent;
-import android.util.Pair;
-import android.view.View;
-import android.location.Location;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.AMapException;
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.BasePointOverlay;
-import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Poi;
-import com.amap.api.maps.utils.SpatialRelationUtil;
-import com.amap.api.navi.AMapNavi;
-import com.amap.api.navi.AmapNaviPage;
-import com.amap.api.navi.AmapNaviParams;
-import com.amap.api.navi.AmapNaviType;
-import com.amap.api.navi.AmapPageType;
-import com.amap.api.navi.INaviInfoCallback;
-import com.amap.api.navi.NaviSetting;
-import com.amap.api.navi.enums.AMapNaviOnlineCarHailingType;
-import com.amap.api.navi.model.AMapCalcRouteResult;
-import com.amap.api.navi.model.AMapNaviLocation;
-import com.amap.api.navi.model.AMapNaviPath;
-import com.amap.api.navi.model.AMapNaviStep;
-import com.amap.api.navi.model.NaviInfo;
-import com.amap.api.navi.model.NaviLatLng;
-import com.amap.api.navi.model.NaviPath;
-import com.amap.api.navi.model.NaviPoi;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveRouteResult;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
-import com.amap.api.services.route.WalkRouteResult;
-import com.amap.api.services.route.WalkStep;
-import com.amap.sctx.NaviPathInfo;
-import com.amap.sctx.OrderProperty;
-import com.amap.sctx.RouteOverlayOptions;
-import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.SCTXRelayOrderInfo;
-import com.amap.sctx.UserInfo;
-import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.trace.SCTXTrace;
-import com.amap.sctx.trace.SCTXTraceLocation;
-import com.amap.sctx.trace.SCTXTraceResult;
-import com.amap.sctx.ui.SCTXInfoWindow;
-import com.autonavi.amap.mapcore.Inner_3dMap_location;
+import android.content.SharedPreferences;
 
+/**
+ * SharedPreferences 读写（保存各订单的服务开始时间）。
+ */
 public class wx {
-	public static void a(Context context, String fileName, String key, Object value) {}
-	public static Object b(Context context, String fileName, String key, Object defaultValue) { return null; }
-	public static void b(Context context, String fileName, String key) {}
+
+	private static SharedPreferences preferences(Context context, String fileName) {
+		return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+	}
+
+	/** 保存；Long 按 long 保存，其余按字符串 */
+	public static void a(Context context, String fileName, String key, Object value) {
+		SharedPreferences.Editor editor = preferences(context, fileName).edit();
+		if (value instanceof Long) {
+			editor.putLong(key, (Long) value);
+		} else {
+			editor.putString(key, String.valueOf(value));
+		}
+		editor.apply();
+	}
+
+	/** 读取；没有保存过时返回默认值 */
+	public static Object b(Context context, String fileName, String key, Object defaultValue) {
+		SharedPreferences preferences = preferences(context, fileName);
+		if (!preferences.contains(key)) {
+			return defaultValue;
+		}
+		if (defaultValue instanceof Long) {
+			return preferences.getLong(key, (Long) defaultValue);
+		}
+		return preferences.getString(key, String.valueOf(defaultValue));
+	}
+
+	/** 删除；还没有订单号（key 为 null）时无事可做 */
+	public static void b(Context context, String fileName, String key) {
+		if (key == null) {
+			return;
+		}
+		preferences(context, fileName).edit().remove(key).apply();
+	}
 }

@@ -1,0 +1,18 @@
+package com.autonavi.common.utils;
+
+import android.util.Log;
+
+/**
+ * 日志
+ *
+ */
+public class Logs {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
