@@ -2209,11 +2209,11 @@ public class DriverRouteManager {
 					}
 					return;
 				}
+			} else {
+				uploadInterval = options != null ? options.getIntervalUploadDriverPosition() : 10 * 1000;
+				uploadFailCount = 0;
+				lastUploadTime = System.currentTimeMillis();
 			}
-
-			uploadInterval = options != null ? options.getIntervalUploadDriverPosition() : 10 * 1000;
-			uploadFailCount = 0;
-			lastUploadTime = System.currentTimeMillis();
 
 			if (callback != null) {
 				callback.onError(code, errorMessage);
