@@ -17,8 +17,8 @@ public class SpatialRelationUtil {
 	/**
 	 * Nearest point of the polyline to the point.
 	 *
-	 * @return first = index of the start point of the nearest segment, second = the nearest point;
-	 * null when there are no points
+	 * @return first = index of the last polyline point at or before the nearest point (the segment's
+	 * end when the nearest point is that end), second = the nearest point; null when there are no points
 	 */
 	public static Pair<Integer, LatLng> calShortestDistancePoint(List<LatLng> points, LatLng point) {
 		return nearest(points, point, Float.NaN, 0, Double.MAX_VALUE);
@@ -80,7 +80,7 @@ public class SpatialRelationUtil {
 				bestDistance = distance;
 				LatLng nearestPoint = new LatLng(from.latitude + t * (to.latitude - from.latitude),
 						from.longitude + t * (to.longitude - from.longitude));
-				best = new Pair<>(i, nearestPoint);
+				best = new Pair<>(t >= 1 ? i + 1 : i, nearestPoint);
 			}
 		}
 		return best;

@@ -248,7 +248,8 @@ public class ww {
 	/**
 	 * 拼车乘客写成 JSON：
 	 * [{"userId":"u","start":[lat,lng],"end":[lat,lng],"startIndex":i,"endIndex":j,"status":s},...]，
-	 * startIndex/endIndex 为上/下车点的路线点索引（没有时为 -1）。i(String) 读回。
+	 * startIndex/endIndex 为上/下车点的路线点索引（没有时为 -1）；status 为该乘客的订单状态
+	 * （乘客端与自己的订单状态比较）：已上车为 3，待上车为 1。i(String) 读回。
 	 */
 	public static String d(List<tq> userInfos) {
 		try {
@@ -264,7 +265,7 @@ public class ww {
 				}
 				json.put("startIndex", user.a() == null ? -1 : user.a().e());
 				json.put("endIndex", user.b() == null ? -1 : user.b().e());
-				json.put("status", user.c());
+				json.put("status", user.c() == 1 ? 3 : 1);
 				array.put(json);
 			}
 			return array.toString();

@@ -1,0 +1,239 @@
+package com.amap.sctx;
+
+import static org.junit.Assert.*;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapException;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Carpool: users A and B on one driver's route (A's pickup, B's pickup, A's drop-off, B's drop-off). */
+@RunWith(RobolectricTestRunner.class)
+public class CarpoolTest extends SctxTestSupport {
+	// zig-zag legs of about 170 m, so that a point left out is off the route
+	static final LatLng PA = new LatLng(39.9000, 116.4000), PB = new LatLng(39.9010, 116.4015),
+			DA = new LatLng(39.9020, 116.4000), DB = new LatLng(39.9030, 116.4015);
+
+	final AMap map = new AMap();
+	DriverRouteManager driver;
+	PassengerRouteManager passenger;
+	final AtomicInteger routes = new AtomicInteger();
+	final List<WayPointInfo> arrivals = Collections.synchronizedList(new ArrayList<WayPointInfo>());
+	final List<Float> remaining = Collections.synchronizedList(new ArrayList<Float>());
+	final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+	volatile boolean atEnd;
+
+	@After
+	public void tearDown() {
+		if (driver != null) {
+			driver.destroy();
+		}
+		if (passenger != null) {
+			passenger.destroy();
+		}
+	}
+
+	/** The driver, at A's pickup, takes the carpool order in state 1 and has drawn its route. */
+	void startDriver() throws Exception {
+		fix(PA, 0);
+		driver = new DriverRouteManager(context, map, null);
+		driver.setNaviType(2);
+		driver.setDriverRouteCallback(new DriverRouteManager.DriverRouteCallback() {
+			public void onCalculateRouteSuccess(int[] indexes) { routes.incrementAndGet(); }
+			public void onArriveDestination() { atEnd = true; }
+			public void onCalculateRouteFailure() {}
+			public void onRouteStatusChange(float left, long gone, float total, long time) { remaining.add(total); }
+			public void onArriveWayPoint(WayPointInfo point) { arrivals.add(point); }
+			public void onError(int code, String detail) {}
+			public void onArrivePickUpPosition() { atEnd = true; }
+			public boolean onSelectRoute(List<NaviPathInfo> infos) { return false; }
+		});
+		driver.setOrderProperty(new OrderProperty(1, "pool-1"));
+		driver.setWayPoints(Arrays.asList(new WayPointInfo(0, "A", PA), new WayPointInfo(0, "B", PB),
+				new WayPointInfo(1, "A", DA), new WayPointInfo(1, "B", DB)));
+		driver.setOrderState(1);
+		awaitRoutes(1);
+	}
+
+	void awaitRoutes(final int count) throws Exception {
+		await("route " + count, 100, () -> routes.get() >= count && route(map) != null);
+	}
+
+	/** The longest visible line of a map. */
+	static List<LatLng> route(AMap map) {
+		List<LatLng> longest = null;
+		for (Polyline line : map.getPolylines()) {
+			if (line.isVisible() && (longest == null || line.getPoints().size() > longest.size())) {
+				longest = line.getPoints();
+			}
+		}
+		return longest;
+	}
+
+	/** Index of the first route point within 5 m of the point, -1 when none. */
+	static int indexOf(List<LatLng> route, LatLng point) {
+		for (int i = 0; i < route.size(); i++) {
+			if (AMapUtils.calculateLineDistance(route.get(i), point) < 5) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static Marker marker(AMap map, String title) {
+		for (Marker marker : map.getMarkers()) {
+			if (title.equals(marker.getTitle()) && marker.isVisible()) {
+				return marker;
+			}
+		}
+		return null;
+	}
+
+	PassengerRouteManager passenger(AMap passengerMap) {
+		passenger = new PassengerRouteManager(context, passengerMap, null);
+		passenger.setPassengerOverlayRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
+			public void onError(int code, String message) { codes.add(code); }
+			public void onRouteStatusChange(int state, float passed, long passedTime, float remain, long time) {}
+			public void onDriverPositionChange(LatLng position) {}
+		});
+		return passenger;
+	}
+
+	static OrderProperty userOrder(String userId, LatLng start, LatLng end) {
+		UserInfo user = new UserInfo();
+		user.setUserId(userId);
+		user.setStartPoint(start);
+		user.setEndPoint(end);
+		OrderProperty property = new OrderProperty(1, "pool-1");
+		property.setUserInfo(user);
+		return property;
+	}
+
+	@Test
+	public void wayPointsMakeStartDestinationAndARoutePassingAllFourInOrder() throws Exception {
+		startDriver();
+		List<LatLng> route = route(map);
+		int b = indexOf(route, PB), c = indexOf(route, DA);
+		assertTrue(route.toString(), indexOf(route, PA) == 0 && 0 < b && b < c && c < indexOf(route, DB)
+				&& indexOf(route, DB) == route.size() - 1);
+		assertEquals(PA, driver.getStartPointMarker().getPosition());
+		assertEquals(DB, driver.getEndPointMarker().getPosition());
+		assertEquals(Arrays.asList(PA, PB, DA), driver.getRemainingWayPoint());
+		assertNotNull(marker(map, "pickup B"));
+		assertNotNull(marker(map, "drop-off A"));
+	}
+
+	@Test
+	public void emulatorReportsEachArrivalAndRemainingFollowsTheNextWayPoint() throws Exception {
+		startDriver();
+		driver.setDistanceForArrivedWayPoint(1000);
+		driver.changeUserStatus("A", 0);
+		awaitRoutes(2);
+		remaining.clear();
+		await("the destination", 1000, () -> atEnd);
+		assertEquals(2, arrivals.size());
+		assertEquals("B", arrivals.get(0).getUserId());
+		assertEquals(0, arrivals.get(0).getType());
+		assertEquals("A", arrivals.get(1).getUserId());
+		assertEquals(1, arrivals.get(1).getType());
+		// never the whole path (about 510 m): each leg is about 170 m
+		assertTrue(remaining.toString(), !remaining.isEmpty() && Collections.max(remaining) <= 175);
+	}
+
+	@Test
+	public void changeUserStatusBoardsOrDropsAUserAndRecalculatesInTransport() throws Exception {
+		startDriver();
+		driver.setOrderState(3);
+		driver.changeUserStatus("B", 0);
+		assertEquals(Arrays.asList(PA, DA), driver.getRemainingWayPoint());
+		await("route without B's pickup", 100, () -> routes.get() == 2 && marker(map, "pickup B") == null);
+		driver.changeUserStatus("A", 1);
+		assertEquals(Arrays.asList(PA), driver.getRemainingWayPoint());
+		await("route without A's drop-off", 100, () -> routes.get() == 3 && indexOf(route(map), DA) == -1);
+		assertEquals(-1, indexOf(route(map), PB));
+	}
+
+	@Test
+	public void drivingAwayFromAReachedWayPointStillPendingRecalculatesThroughIt() throws Exception {
+		startDriver();
+		driver.changeUserStatus("A", 0);
+		awaitRoutes(2);
+		await("arrival at B's pickup", 1000, () -> arrivals.size() == 1);
+		await("recalculation", 1000, () -> routes.get() == 3);
+		assertEquals(Arrays.asList(PB, DA), driver.getRemainingWayPoint());
+	}
+
+	@Test
+	public void removeWayPointRecalculatesWithoutIt() throws Exception {
+		startDriver();
+		driver.removeWayPoint(DA);
+		assertEquals(Arrays.asList(PA, PB), driver.getRemainingWayPoint());
+		await("route without A's drop-off", 100, () -> routes.get() == 2 && indexOf(route(map), DA) == -1);
+		driver.removeWayPoint(new LatLng(39.95, 116.45));
+		advance(500);
+		Thread.sleep(500);
+		advance(500);
+		assertEquals(2, routes.get());
+		assertEquals(Arrays.asList(PA, PB), driver.getRemainingWayPoint());
+	}
+
+	@Test
+	public void setWayPointsIsIgnoredForAnOrdinaryOrder() throws Exception {
+		driver = new DriverRouteManager(context, map, null);
+		driver.setOrderProperty(new OrderProperty(0, "plain-1"), PA, DB);
+		driver.setWayPoints(Arrays.asList(new WayPointInfo(0, "B", PB), new WayPointInfo(1, "B", DA)));
+		assertTrue(driver.getRemainingWayPoint().isEmpty());
+		assertEquals(DB, driver.getEndPointMarker().getPosition());
+	}
+
+	@Test
+	public void passengerASeesItsPartAndBsPickupAndItsOwnStatus() throws Exception {
+		startDriver();
+		driver.changeUserStatus("A", 0);
+		awaitRoutes(2);
+		final AMap passengerMap = new AMap();
+		passenger(passengerMap).setOrderProperty(userOrder("A", PA, DA));
+		passenger.setOrderState(3);
+		// shown only while the server's status for A (on board) matches state 3
+		await("A's route", 500, () -> route(passengerMap) != null);
+		List<LatLng> driverRoute = route(map);
+		assertEquals(driverRoute.subList(0, indexOf(driverRoute, DA) + 1), route(passengerMap));
+		assertEquals(PB, marker(passengerMap, "pickup B").getPosition());
+		assertNull(marker(passengerMap, "drop-off B"));
+		// the server says A is on board: a passenger still waiting is told so and sees no route
+		passenger.setOrderState(1);
+		await("2003", 500, () -> codes.contains(2003) && route(passengerMap) == null);
+	}
+
+	@Test
+	public void carpoolPassengerNeedsUserIdAndStart() throws Exception {
+		OrderProperty[] refused = {new OrderProperty(1, "pool-1"), userOrder(null, PA, DA), userOrder("A", null, DA)};
+		for (OrderProperty property : refused) {
+			AMap passengerMap = new AMap();
+			try {
+				passenger(passengerMap).setOrderProperty(property, PB, DB);
+			} catch (AMapException refusedAsCoded) {
+				// the order is refused either way: nothing set up
+			}
+			assertTrue(passengerMap.getMarkers().isEmpty());
+			passenger.destroy();
+		}
+		AMap passengerMap = new AMap();
+		passenger(passengerMap).setOrderProperty(userOrder("A", PA, DA), PB, DB);
+		assertEquals(PA, passenger.getStartPointMarker().getPosition());
+		assertEquals(DA, passenger.getEndPointMarker().getPosition());
+	}
+}
