@@ -1,3 +1,4 @@
+// Stand-in for the map SDK's map object (see the class comment): draws nothing.
 package com.amap.api.maps;
 
 import android.view.View;

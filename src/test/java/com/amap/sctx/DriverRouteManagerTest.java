@@ -66,7 +66,8 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 	void state(int state, LatLng from, LatLng to) throws Exception {
 		m.setOrderState(state);
 		await("route to " + to, 200, () -> {
-			List<LatLng> p = route(map) == null ? null : route(map).getPoints();
+			Polyline line = route(map);
+			List<LatLng> p = line == null ? null : line.getPoints();
 			return p != null && p.get(0).equals(from) && p.get(p.size() - 1).equals(to) && car().isInfoWindowShown();
 		});
 	}

@@ -70,7 +70,7 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		passenger();
 		track(1, D, 150, route, traffic);
 		pm.setOrderState(1);
-		await("route", 100, () -> line(map, true) != null && car(map).isInfoWindowShown());
+		await("route", 100, () -> line(map, true) != null && car(map) != null && car(map).isInfoWindowShown());
 	}
 
 	/** the driver's upload, remaining 10 m a second */
@@ -110,7 +110,8 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 	}
 
 	static String points(AMap map) {
-		return line(map, true) == null ? null : line(map, true).getPoints().toString();
+		Polyline route = line(map, true);
+		return route == null ? null : route.getPoints().toString();
 	}
 
 	static Marker car(AMap map) {
@@ -118,7 +119,8 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 	}
 
 	static LatLng carAt(AMap map) {
-		return car(map) == null ? null : car(map).getPosition();
+		Marker car = car(map);
+		return car == null ? null : car.getPosition();
 	}
 
 	@Test
