@@ -93,6 +93,17 @@ public class CarpoolTest extends SctxTestSupport {
 		return -1;
 	}
 
+	/** Whether a route is drawn (read once: a redraw takes it off for a moment) and passes none of the points. */
+	boolean leavesOut(LatLng... points) {
+		List<LatLng> route = route(map);
+		for (LatLng point : points) {
+			if (route == null || indexOf(route, point) != -1) {
+				return false;
+			}
+		}
+		return route != null;
+	}
+
 	static Marker marker(AMap map, String title) {
 		for (Marker marker : map.getMarkers()) {
 			if (title.equals(marker.getTitle()) && marker.isVisible()) {
@@ -162,8 +173,7 @@ public class CarpoolTest extends SctxTestSupport {
 		await("route without B's pickup", 100, () -> routes.get() == 2 && marker(map, "pickup B") == null);
 		driver.changeUserStatus("A", 1);
 		assertEquals(Arrays.asList(PA), driver.getRemainingWayPoint());
-		await("route without A's drop-off", 100, () -> routes.get() == 3 && indexOf(route(map), DA) == -1);
-		assertEquals(-1, indexOf(route(map), PB));
+		await("route without A's drop-off nor B's pickup", 100, () -> routes.get() == 3 && leavesOut(DA, PB));
 	}
 
 	@Test
@@ -181,7 +191,7 @@ public class CarpoolTest extends SctxTestSupport {
 		startDriver();
 		driver.removeWayPoint(DA);
 		assertEquals(Arrays.asList(PA, PB), driver.getRemainingWayPoint());
-		await("route without A's drop-off", 100, () -> routes.get() == 2 && indexOf(route(map), DA) == -1);
+		await("route without A's drop-off", 100, () -> routes.get() == 2 && leavesOut(DA));
 		driver.removeWayPoint(new LatLng(39.95, 116.45));
 		advance(500);
 		Thread.sleep(500);
@@ -208,9 +218,10 @@ public class CarpoolTest extends SctxTestSupport {
 		passenger(passengerMap).setOrderProperty(userOrder("A", PA, DA));
 		passenger.setOrderState(3);
 		// shown only while the server's status for A (on board) matches state 3
-		await("A's route", 500, () -> route(passengerMap) != null);
+		Object[] seen = {null};// read once: a redraw takes the line off for a moment
+		await("A's route", 500, () -> (seen[0] = route(passengerMap)) != null);
 		List<LatLng> driverRoute = route(map);
-		assertEquals(driverRoute.subList(0, indexOf(driverRoute, DA) + 1), route(passengerMap));
+		assertEquals(driverRoute.subList(0, indexOf(driverRoute, DA) + 1), seen[0]);
 		assertEquals(PB, marker(passengerMap, "pickup B").getPosition());
 		assertNull(marker(passengerMap, "drop-off B"));
 		// the server says A is on board: a passenger still waiting is told so and sees no route

@@ -68,7 +68,8 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 		await("route to " + to, 200, () -> {
 			Polyline line = route(map);
 			List<LatLng> p = line == null ? null : line.getPoints();
-			return p != null && p.get(0).equals(from) && p.get(p.size() - 1).equals(to) && car().isInfoWindowShown();
+			Marker car = car();
+			return p != null && p.get(0).equals(from) && p.get(p.size() - 1).equals(to) && car != null && car.isInfoWindowShown();
 		});
 	}
 
@@ -87,10 +88,7 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 
 	/** The server's answer to the passenger. */
 	JSONObject seen(String id) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/route").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"order\":\"" + id + "\"}").getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return post("/route", new JSONObject().put("order", id));
 	}
 
 	static LatLng at(JSONArray a, int i) throws Exception {
@@ -180,6 +178,11 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 		fix(C, 0);
 		LatLng x = new LatLng(39.9028, 116.4);
 		m.setDriverPosition(x);
+		m.setOrderState(3);// its snapshot brings C, the last fix, into the history the trace is read from
+		await("C in the history", 0, () -> {
+			JSONArray h = post("/history", new JSONObject().put("order", "o4").put("from", 0).put("to", Long.MAX_VALUE)).getJSONArray("points");
+			return h.length() > 0 && C.equals(at(h, h.length() - 3));
+		});
 		state(3, x, E);
 		List<LatLng> trace = line(map, false).getPoints();
 		assertEquals(Arrays.asList(P, C), Arrays.asList(trace.get(0), trace.get(trace.size() - 1)));
@@ -293,13 +296,19 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 		map.moveCamera(E, 15);
 		Polyline old = route(map);
 		m.reCalculateRoute();
-		await("new route", 200, () -> route(map) != old && route(map) != null);
+		await("new route", 200, () -> {
+			Polyline now = route(map);
+			return now != old && now != null;
+		});
 		assertNull("no auto-zoom", map.getCameraBounds());
 		m.setAutoZoomToSpanEnable(true);
 		m.setAutoZoomToSpanInterval(0);
 		Polyline second = route(map);
 		m.reCalculateRoute();
-		await("auto-zoom", 200, () -> route(map) != second && map.getCameraBounds() != null);
+		await("auto-zoom", 200, () -> {
+			Polyline now = route(map);
+			return now != second && now != null && map.getCameraBounds() != null;
+		});
 		AMap other = new AMap();
 		m.setMap(other);
 		assertTrue(map.getMarkers().isEmpty() && map.getPolylines().isEmpty());

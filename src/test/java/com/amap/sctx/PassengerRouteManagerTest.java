@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -70,7 +68,10 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		passenger();
 		track(1, D, 150, route, traffic);
 		pm.setOrderState(1);
-		await("route", 100, () -> line(map, true) != null && car(map) != null && car(map).isInfoWindowShown());
+		await("route", 100, () -> {
+			Marker car = car(map);
+			return car != null && car.isInfoWindowShown() && line(map, true) != null;
+		});
 	}
 
 	/** the driver's upload, remaining 10 m a second */
@@ -89,13 +90,6 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 
 	void silently(int state) throws Exception {
 		post("/snapshot", new JSONObject().put("order", "o").put("state", state));
-	}
-
-	void post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		c.getInputStream().close();
 	}
 
 	void waitFor(String entry, int times) throws Exception {
@@ -196,9 +190,11 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		track(3, r3.get(0), 60, r3, null);
 		track(3, r3.get(1), 55, r3, null);
 		track(3, r3.get(2), 50, line(39.901, 6), null);
-		await("state 3", 100, () -> map.getPolylines().size() == 2);
-		assertEquals(line(39.901, 6).toString(), points(map));
-		assertEquals(r3.subList(0, 3), line(map, false).getPoints());
+		await("state 3", 100, () -> {// the last route and trace: a poll may come between the uploads
+			Polyline trace = line(map, false);
+			return trace != null && r3.subList(0, 3).equals(trace.getPoints()) && line(39.901, 6).toString().equals(points(map));
+		});
+		assertEquals(2, map.getPolylines().size());
 		pm.setDrawPassedTrace(false);
 		assertNull(line(map, false));
 		// finished: no line; state 5 follows the server's car
@@ -225,11 +221,15 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 	public void unknownOrder2001ThenPollsOnceAMinuteUntilAnswered() throws Exception {
 		passenger();
 		pm.setOrderState(1);
-		for (int i = 1; i <= 11; i++) {// the 11th poll was set before the 10th answer
+		for (int i = 1; i <= 10; i++) {
 			waitFor("E2001", i);
-			advance(3000);
+			// the 11th poll is set when the 10th is sent: in 3 s, or in a minute if the answer came first
+			long next = dueIn(pm, "refreshHandler");
+			assertTrue(next == 3000 || i == 10 && next == 60000);
+			advance(next);
 		}
-		advance(56000);
+		waitFor("E2001", 11);
+		advance(59000);
 		waitFor("E2001", 11);
 		advance(1000);
 		waitFor("E2001", 12);
@@ -250,11 +250,11 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		// 0_2: fetched at once
 		long t0 = SystemClock.uptimeMillis();
 		track(1, D, 50, line(39.8985, 5), null);
-		await("0_2", 25, () -> line(39.8985, 5).toString().equals(points(map)));
+		await("0_2", 10, () -> line(39.8985, 5).toString().equals(points(map)));
 		assertTrue(SystemClock.uptimeMillis() - t0 < 5000);
 		// 0_1: position in the push, next poll in 30 s
 		track(1, M, 40, null, null);
-		await("0_1", 0, () -> M.equals(carAt(map)) && log.contains("S1,400.0,40"));
+		await("0_1", 0, () -> M.equals(carAt(map)) && log.contains("S1,400.0,40") && dueIn(pm, "refreshHandler") == 30000);
 		silently(2);
 		advance(29000);
 		waitFor("E2003", 0);
@@ -284,9 +284,10 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		Integer jam = before.get(0), free = before.get(2);
 		assertNotEquals(jam, free);
 		track(1, D, 150, r, "[{\"s\":2,\"e\":5,\"st\":3}]");
-		await("recolour", 1000, () -> !before.equals(line(map, true).getColorValues()));
-		assertEquals(Arrays.asList(free, free, jam, jam, jam), line(map, true).getColorValues());
-		assertEquals(r.toString(), points(map));
+		Polyline[] now = {null};// read once: a redraw takes the line off for a moment
+		await("recolour", 1000, () -> (now[0] = line(map, true)) != null && !before.equals(now[0].getColorValues()));
+		assertEquals(Arrays.asList(free, free, jam, jam, jam), now[0].getColorValues());
+		assertEquals(r.toString(), now[0].getPoints().toString());
 	}
 
 	@Test

@@ -122,8 +122,14 @@ public class PointChangeTest extends SctxTestSupport {
 	}
 
 	void awaitMarkerAt(LatLng position) throws Exception {
-		await("passenger marker at " + position, 500, () -> passengerMarker(driverMap) != null
-				&& position.equals(passengerMarker(driverMap).getPosition()));
+		awaitMarkerAt(position, 500);
+	}
+
+	void awaitMarkerAt(LatLng position, long step) throws Exception {
+		await("passenger marker at " + position, step, () -> {
+			Marker marker = passengerMarker(driverMap);
+			return marker != null && position.equals(marker.getPosition());
+		});
 	}
 
 	/** A device fix with its own accuracy and time (ms). */
@@ -308,7 +314,7 @@ public class PointChangeTest extends SctxTestSupport {
 		fixAt(W, 5, System.currentTimeMillis());
 		assertMarkerStaysAt(null);
 		driver.setUserLocationVisible(true);
-		awaitMarkerAt(W);
+		awaitMarkerAt(W, 0);// the clock kept still: no later query is under way when the state changes
 		driver.setOrderState(3);
 		assertEquals(null, passengerMarker(driverMap));
 		fixAt(S, 5, System.currentTimeMillis() + 10000);

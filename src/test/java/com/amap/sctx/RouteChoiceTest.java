@@ -75,8 +75,9 @@ public class RouteChoiceTest extends SctxTestSupport {
 		pickLongest();
 		fix(PICKUP, 40);
 		driver.setOrderState(3);
-		await("own straight route", 100, () -> routeLine(driverMap) != null);
-		assertEquals(length(RouteSearch.straightLine(Arrays.asList(PICKUP, DEST))), length(routeLine(driverMap).getPoints()), 2);
+		Polyline[] line = {null};
+		await("own straight route", 100, () -> (line[0] = routeLine(driverMap)) != null);
+		assertEquals(length(RouteSearch.straightLine(Arrays.asList(PICKUP, DEST))), length(line[0].getPoints()), 2);
 		assertNull(dcb.selected);
 	}
 
@@ -88,14 +89,12 @@ public class RouteChoiceTest extends SctxTestSupport {
 		pickLongest();
 		fix(PICKUP, 40);
 		driver.setOrderState(3);
-		await("3012, own route to the driver's end", 100, () -> dcb.codes.contains(3012) && routeLine(driverMap) != null
-				&& routeLine(driverMap).getPoints().contains(DEST));
+		await("3012, own route to the driver's end", 100, () -> dcb.codes.contains(3012) && routeHas(DEST));
 		driver.destroy();
 		LatLng way = new LatLng(39.9030, 116.4010);
 		driver(true, way);
 		driver.setOrderState(3);
-		await("3010, own route through the way point", 100, () -> dcb.codes.contains(3010) && routeLine(driverMap) != null
-				&& routeLine(driverMap).getPoints().contains(way));
+		await("3010, own route through the way point", 100, () -> dcb.codes.contains(3010) && routeHas(way));
 	}
 
 	@Test
@@ -236,6 +235,11 @@ public class RouteChoiceTest extends SctxTestSupport {
 	boolean on(NaviPathInfo route) {
 		Polyline line = routeLine(driverMap);
 		return line != null && Math.abs(length(line.getPoints()) - route.getDistance()) < 2;
+	}
+
+	boolean routeHas(LatLng point) {
+		Polyline line = routeLine(driverMap);
+		return line != null && line.getPoints().contains(point);
 	}
 
 	int count(int code) {

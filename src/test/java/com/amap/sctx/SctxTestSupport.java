@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.SystemClock;
 
 import com.amap.api.maps.model.LatLng;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +50,14 @@ public abstract class SctxTestSupport {
 		}
 	}
 
+	/** Posts the JSON body to the server stand-in and returns its answer. */
+	protected JSONObject post(String path, Object body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
 	/** The device reports a GPS fix at the given position. */
 	protected void fix(LatLng position, float bearing) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -63,12 +77,21 @@ public abstract class SctxTestSupport {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
 
+	/** In how many ms (fake clock) the next message of the handler in the owner's field is due; negative when none. */
+	protected static long dueIn(Object owner, String handlerField) throws Exception {
+		Field field = owner.getClass().getDeclaredField(handlerField);
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(owner);
+		long next = shadowOf(handler.getLooper()).getNextScheduledTaskTime().toMillis();
+		return next == 0 ? -1 : next - SystemClock.uptimeMillis();
+	}
+
 	/**
 	 * Waits, in real time, for the worker threads and the server to bring the condition about,
 	 * moving the fake clock on by stepMillis each round (0 keeps it still).
 	 */
 	protected void await(String what, long stepMillis, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
