@@ -104,6 +104,10 @@ public class RouteShareExample {
 		int steps = (int) Math.ceil(com.amap.api.maps.AMapUtils.calculateLineDistance(from, to) / 50);
 		for (int i = 1; i <= steps; i++) {
 			double f = (double) i / steps;
+			if (i == steps) {
+				// the driver's app uploads a new position at most every 3 s (wall clock)
+				Thread.sleep(3100);
+			}
 			deviceFix(new LatLng(from.latitude + (to.latitude - from.latitude) * f,
 					from.longitude + (to.longitude - from.longitude) * f));
 			settle(5);
