@@ -138,9 +138,7 @@ public class RouteShareServer {
 
 	/** One order: what the driver uploaded, the passenger's position and choice, pending pushes. */
 	private class Order {
-		int type;
 		int state;
-		JSONArray start, end, snapshotWayPoints;
 		JSONArray position;             // driver's latest position [lat, lng]
 		double bearing;
 		int distance, time, toll, lights;
@@ -151,7 +149,6 @@ public class RouteShareServer {
 		String routeStamp;
 		String traffic, trafficStamp;
 		String wayPoints;               // way points / users text as uploaded
-		JSONObject relay;
 		final List<double[]> history = new ArrayList<>();     // {lat, lng, time}
 		JSONArray passenger;            // passenger's latest position
 		final Map<String, JSONObject> choices = new LinkedHashMap<>();
@@ -161,17 +158,7 @@ public class RouteShareServer {
 		long lastStamp;
 
 		synchronized JSONObject snapshot(JSONObject body) throws JSONException {
-			type = body.optInt("type");
 			state = body.optInt("state");
-			if (body.has("start")) {
-				start = body.getJSONArray("start");
-			}
-			if (body.has("end")) {
-				end = body.getJSONArray("end");
-			}
-			if (body.has("ways")) {
-				snapshotWayPoints = body.getJSONArray("ways");
-			}
 			if (body.has("pos")) {
 				addHistory(body.getJSONArray("pos"));
 			}
@@ -200,9 +187,6 @@ public class RouteShareServer {
 			}
 			if (body.has("ways")) {
 				wayPoints = body.getString("ways");
-			}
-			if (body.has("relay")) {
-				relay = body.getJSONObject("relay");
 			}
 			distance = body.optInt("dist");
 			time = body.optInt("time");

@@ -11,9 +11,6 @@ public class WayPointInfo {
 	private LatLng position;
 	private String poiId;
 
-	public WayPointInfo() {
-	}
-
 	public WayPointInfo(int type, String userId, LatLng position) {
 		this.type = type;
 		this.userId = userId;

@@ -23,9 +23,4 @@ public class MarkerOptions {
 		this.rotateAngle = rotateAngle;
 		return this;
 	}
-
-	public MarkerOptions visible(boolean visible) {
-		this.visible = visible;
-		return this;
-	}
 }

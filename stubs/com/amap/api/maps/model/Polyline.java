@@ -5,40 +5,28 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the map SDK's Polyline: keeps its points, colours, width, visibility and removal;
+ * Stand-in for the map SDK's Polyline: keeps its points, segment colours, visibility and removal;
  * draws nothing. Made by AMap.addPolyline.
  */
 public class Polyline {
 	private final List<LatLng> points;
-	private final int color;
 	private final List<Integer> colorValues;
-	private final float width;
 	private volatile boolean visible = true;
 	private volatile boolean removed;
 
 	public Polyline(PolylineOptions options) {
 		points = Collections.unmodifiableList(new ArrayList<>(options.points));
-		color = options.color;
 		colorValues = options.colorValues == null ? null
 				: Collections.unmodifiableList(new ArrayList<>(options.colorValues));
-		width = options.width;
 	}
 
 	public List<LatLng> getPoints() {
 		return points;
 	}
 
-	public int getColor() {
-		return color;
-	}
-
-	/** Colour of each segment, or null when the whole line has getColor(). */
+	/** Colour of each segment, or null when the whole line has one colour. */
 	public List<Integer> getColorValues() {
 		return colorValues;
-	}
-
-	public float getWidth() {
-		return width;
 	}
 
 	public boolean isVisible() {

@@ -8,9 +8,7 @@ import java.util.List;
  */
 public class PolylineOptions {
 	final List<LatLng> points = new ArrayList<>();
-	int color;
 	List<Integer> colorValues;
-	float width = 10;
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points) {
@@ -20,7 +18,6 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
@@ -31,7 +28,6 @@ public class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 }

@@ -18,8 +18,6 @@ import java.util.List;
 public class RouteSearch {
 	/** 行驶速度 (m/s) */
 	public static final float DRIVE_SPEED = 10f;
-	/** 步行速度 (m/s) */
-	public static final float WALK_SPEED = 1.2f;
 
 	/** distance between neighbouring route points (m) */
 	private static final float POINT_SPACING = 30f;

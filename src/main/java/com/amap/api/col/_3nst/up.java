@@ -269,7 +269,7 @@ public class up {
 	}
 
 	/** 历史轨迹查询（同步）；本服务器每单只有一条轨迹，不区分 serviceId */
-	public static wc b(String orderId, String serviceId, long startTime, long endTime) {
+	public static wc b(String orderId, long startTime, long endTime) {
 		try {
 			JSONObject answer = post("/history",
 					new JSONObject().put("order", orderId).put("from", startTime).put("to", endTime));
@@ -279,7 +279,7 @@ public class up {
 			JSONArray flat = answer.getJSONArray("points");
 			List<SCTXTraceLocation> points = new ArrayList<>();
 			for (int i = 0; i + 2 < flat.length(); i += 3) {
-				points.add(new SCTXTraceLocation(flat.getDouble(i), flat.getDouble(i + 1), flat.getLong(i + 2)));
+				points.add(new SCTXTraceLocation(flat.getDouble(i), flat.getDouble(i + 1)));
 			}
 			SCTXTraceResult trace = new SCTXTraceResult();
 			trace.tracks = new ArrayList<>();

@@ -93,7 +93,7 @@ public class ww {
 
 	/** 查询司机的历史轨迹（同步） */
 	public static wc a(Context context, String orderId, String serviceId, long startTime, long endTime) {
-		return up.b(orderId, serviceId, startTime, endTime);
+		return up.b(orderId, startTime, endTime);
 	}
 
 	/**
