@@ -104,7 +104,7 @@ public class CarpoolTest extends SctxTestSupport {
 		return route != null;
 	}
 
-	static Marker marker(AMap map, String title) {
+	static Marker visibleMarker(AMap map, String title) {
 		for (Marker marker : map.getMarkers()) {
 			if (title.equals(marker.getTitle()) && marker.isVisible()) {
 				return marker;
@@ -143,8 +143,8 @@ public class CarpoolTest extends SctxTestSupport {
 		assertEquals(PA, driver.getStartPointMarker().getPosition());
 		assertEquals(DB, driver.getEndPointMarker().getPosition());
 		assertEquals(Arrays.asList(PA, PB, DA), driver.getRemainingWayPoint());
-		assertNotNull(marker(map, "pickup B"));
-		assertNotNull(marker(map, "drop-off A"));
+		assertNotNull(visibleMarker(map, "pickup B"));
+		assertNotNull(visibleMarker(map, "drop-off A"));
 	}
 
 	@Test
@@ -170,7 +170,7 @@ public class CarpoolTest extends SctxTestSupport {
 		driver.setOrderState(3);
 		driver.changeUserStatus("B", 0);
 		assertEquals(Arrays.asList(PA, DA), driver.getRemainingWayPoint());
-		await("route without B's pickup", 100, () -> routes.get() == 2 && marker(map, "pickup B") == null);
+		await("route without B's pickup", 100, () -> routes.get() == 2 && visibleMarker(map, "pickup B") == null);
 		driver.changeUserStatus("A", 1);
 		assertEquals(Arrays.asList(PA), driver.getRemainingWayPoint());
 		await("route without A's drop-off nor B's pickup", 100, () -> routes.get() == 3 && leavesOut(DA, PB));
@@ -222,8 +222,8 @@ public class CarpoolTest extends SctxTestSupport {
 		await("A's route", 500, () -> (seen[0] = route(passengerMap)) != null);
 		List<LatLng> driverRoute = route(map);
 		assertEquals(driverRoute.subList(0, indexOf(driverRoute, DA) + 1), seen[0]);
-		assertEquals(PB, marker(passengerMap, "pickup B").getPosition());
-		assertNull(marker(passengerMap, "drop-off B"));
+		assertEquals(PB, visibleMarker(passengerMap, "pickup B").getPosition());
+		assertNull(visibleMarker(passengerMap, "drop-off B"));
 		// the server says A is on board: a passenger still waiting is told so and sees no route
 		passenger.setOrderState(1);
 		await("2003", 500, () -> codes.contains(2003) && route(passengerMap) == null);

@@ -73,11 +73,6 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 		});
 	}
 
-	/** The route (coloured by traffic) or, with false, the passed trace. */
-	static Polyline line(AMap map, boolean route) {
-		return map.getPolylines().stream().filter(l -> (l.getColorValues() != null) == route).findFirst().orElse(null);
-	}
-
 	static Polyline route(AMap map) {
 		return line(map, true);
 	}

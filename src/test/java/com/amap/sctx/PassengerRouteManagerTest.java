@@ -69,7 +69,7 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		track(1, D, 150, route, traffic);
 		pm.setOrderState(1);
 		await("route", 100, () -> {
-			Marker car = car(map);
+			Marker car = marker(map, "car");
 			return car != null && car.isInfoWindowShown() && line(map, true) != null;
 		});
 	}
@@ -98,22 +98,13 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		assertEquals(entry, times, Collections.frequency(log, entry));
 	}
 
-	/** traffic-coloured route, or the other line */
-	static Polyline line(AMap map, boolean route) {
-		return map.getPolylines().stream().filter(l -> route == (l.getColorValues() != null)).findFirst().orElse(null);
-	}
-
 	static String points(AMap map) {
 		Polyline route = line(map, true);
 		return route == null ? null : route.getPoints().toString();
 	}
 
-	static Marker car(AMap map) {
-		return map.getMarkers().stream().filter(m -> "car".equals(m.getTitle())).findFirst().orElse(null);
-	}
-
 	static LatLng carAt(AMap map) {
-		Marker car = car(map);
+		Marker car = marker(map, "car");
 		return car == null ? null : car.getPosition();
 	}
 
@@ -175,8 +166,8 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		start(r1, null);
 		assertEquals(r1.toString(), points(map));
 		assertTrue(log.containsAll(Arrays.asList("S1,1500.0,150", "P" + D)) && D.equals(carAt(map)));
-		assertEquals(30, car(map).getRotateAngle(), 0);
-		assertEquals("剩余1.5公里 2分钟", ((TextView) car(map).getInfoWindow()).getText().toString());
+		assertEquals(30, marker(map, "car").getRotateAngle(), 0);
+		assertEquals("剩余1.5公里 2分钟", ((TextView) marker(map, "car").getInfoWindow()).getText().toString());
 		// waiting: no line, the car goes on
 		track(2, P, 0, null, null);
 		pm.setOrderState(2);
@@ -305,7 +296,7 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		pm.setMap(other);
 		assertTrue(map.getMarkers().isEmpty() && map.getPolylines().isEmpty());
 		assertEquals(line(39.898, 5).toString(), points(other));
-		assertTrue(car(other) == pm.getCarMarker() && car(other).isInfoWindowShown()
+		assertTrue(marker(other, "car") == pm.getCarMarker() && marker(other, "car").isInfoWindowShown()
 				&& other.getMarkers().containsAll(Arrays.asList(pm.getStartPointMarker(), pm.getEndPointMarker())));
 		// auto zoom: after the operate time-out / interval, unless off
 		pm.setOperateMapTimeOut(60000);

@@ -112,22 +112,13 @@ public class PointChangeTest extends SctxTestSupport {
 		return r != null && r.contains(point);
 	}
 
-	static Marker passengerMarker(AMap map) {
-		for (Marker marker : map.getMarkers()) {
-			if ("passenger".equals(marker.getTitle())) {
-				return marker;
-			}
-		}
-		return null;
-	}
-
 	void awaitMarkerAt(LatLng position) throws Exception {
 		awaitMarkerAt(position, 500);
 	}
 
 	void awaitMarkerAt(LatLng position, long step) throws Exception {
 		await("passenger marker at " + position, step, () -> {
-			Marker marker = passengerMarker(driverMap);
+			Marker marker = marker(driverMap, "passenger");
 			return marker != null && position.equals(marker.getPosition());
 		});
 	}
@@ -302,7 +293,7 @@ public class PointChangeTest extends SctxTestSupport {
 
 	void assertMarkerStaysAt(LatLng position) throws Exception {
 		Thread.sleep(700);
-		Marker marker = passengerMarker(driverMap);
+		Marker marker = marker(driverMap, "passenger");
 		assertEquals(position, marker == null ? null : marker.getPosition());
 	}
 
@@ -316,7 +307,7 @@ public class PointChangeTest extends SctxTestSupport {
 		driver.setUserLocationVisible(true);
 		awaitMarkerAt(W, 0);// the clock kept still: no later query is under way when the state changes
 		driver.setOrderState(3);
-		assertEquals(null, passengerMarker(driverMap));
+		assertEquals(null, marker(driverMap, "passenger"));
 		fixAt(S, 5, System.currentTimeMillis() + 10000);
 		assertMarkerStaysAt(null);
 	}

@@ -264,13 +264,6 @@ public class RouteChoiceTest extends SctxTestSupport {
 		return found;
 	}
 
-	static Marker marker(AMap map, String title) {
-		for (Marker marker : map.getMarkers()) {
-			if (title.equals(marker.getTitle())) return marker;
-		}
-		return null;
-	}
-
 	static class Choice implements PassengerSelectRouteManager.PassengerRouteSelectCallback {
 		volatile List<NaviPathInfo> routes;
 		volatile NaviPathInfo focused;

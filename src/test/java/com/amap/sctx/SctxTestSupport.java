@@ -9,7 +9,10 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,6 +73,16 @@ public abstract class SctxTestSupport {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The first traffic-coloured route line on the map or, with false, the first other line (e.g. the passed trace). */
+	protected static Polyline line(AMap map, boolean route) {
+		return map.getPolylines().stream().filter(l -> route == (l.getColorValues() != null)).findFirst().orElse(null);
+	}
+
+	/** The first marker on the map with the given title. */
+	protected static Marker marker(AMap map, String title) {
+		return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
 	}
 
 	/** Moves the fake clock on (delayed messages of every looper become due). */
