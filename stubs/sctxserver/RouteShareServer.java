@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -285,7 +286,9 @@ public class RouteShareServer {
 					points.put(point.latitude).put(point.longitude);
 				}
 				String id = newRouteId();
-				choices.put(id, new JSONObject().put("points", points).put("end", point(to)));
+				// 绑路时交给司机的路线数据：导航能加载的字节，以 Base64 传输
+				choices.put(id, new JSONObject().put("data", Base64.getEncoder().encodeToString(RouteSearch.encode(line)))
+						.put("end", point(to)));
 				answer.put(new JSONObject().put("id", id).put("distance", (int) length)
 						.put("time", (int) (length / RouteSearch.DRIVE_SPEED)).put("toll", 0).put("lights", 0)
 						.put("label", labels[i]).put("points", points).put("traffic", new JSONArray())
@@ -308,7 +311,7 @@ public class RouteShareServer {
 			}
 			JSONObject choice = choices.get(chosenRouteId);
 			return result(OK, "ok").put("routeId", chosenRouteId).put("mode", 2)
-					.put("points", choice.get("points")).put("end", choice.get("end"));
+					.put("data", choice.get("data")).put("end", choice.get("end"));
 		}
 
 		synchronized JSONObject message(JSONObject body) throws JSONException {

@@ -1,5 +1,5 @@
-// Stand-in for the navigation engine's own navigation screen: shows nothing, keeps the params and
-// callback it was last given so a run can read them.
+// Stand-in for the navigation engine's own navigation screen: shows nothing, keeps the params it
+// was last given so a run can read them.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ public class AmapNaviPage {
 	private static final AmapNaviPage INSTANCE = new AmapNaviPage();
 
 	private AmapNaviParams params;
-	private INaviInfoCallback callback;
 
 	public static AmapNaviPage getInstance() {
 		return INSTANCE;
@@ -16,14 +15,9 @@ public class AmapNaviPage {
 
 	public void showRouteActivity(Context context, AmapNaviParams params, INaviInfoCallback callback) {
 		this.params = params;
-		this.callback = callback;
 	}
 
 	public AmapNaviParams getParams() {
 		return params;
-	}
-
-	public INaviInfoCallback getCallback() {
-		return callback;
 	}
 }

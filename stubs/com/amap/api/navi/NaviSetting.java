@@ -7,8 +7,4 @@ public class NaviSetting {
 	public void setOnlineCarHailingId(String onlineCarHailingId) {
 		this.onlineCarHailingId = onlineCarHailingId;
 	}
-
-	public String getOnlineCarHailingId() {
-		return onlineCarHailingId;
-	}
 }

@@ -11,69 +11,69 @@ public class SCTXConfig {
 	public static String getErrorDetail(int errorCode) {
 		switch (errorCode) {
 			case 1000:
-				return "Uploading the route and position failed repeatedly";
+				return "路线和位置多次上传失败";
 			case 1001:
-				return "Route calculation failed [code:";
+				return "算路失败[错误码:";
 			case 1002:
-				return "Driver position not updating; fallback route planning started";
+				return "司机位置长时间未更新，开启本地算路";
 			case 1003:
-				return "Server route received; local fallback route dropped";
+				return "已收到服务端路线，停止本地算路";
 			case 1004:
-				return "Way points changed";
+				return "途经点已变更";
 			case 1005:
-				return "Destination changed";
+				return "终点已变更";
 			case 1006:
-				return "Destination change completed";
+				return "终点变更完成";
 			case 1007:
-				return "Destination change timed out";
+				return "终点变更超时";
 			case 1008:
-				return "Way point change completed";
+				return "途经点变更完成";
 			case 1009:
-				return "Way point change timed out";
+				return "途经点变更超时";
 			case 1010:
-				return "Point change request failed";
+				return "变更请求失败";
 			case 1011:
-				return "Pickup point changed";
+				return "上车点已变更";
 			case 1012:
-				return "Pickup point change completed";
+				return "上车点变更完成";
 			case 1013:
-				return "Pickup point change timed out";
+				return "上车点变更超时";
 			case 1014:
-				return "Pickup point changed by the other side";
+				return "上车点已被其他端变更";
 			case 1015:
-				return "Destination changed by the other side";
+				return "终点已被其他端变更";
 			case 1016:
-				return "Way points changed by the other side";
+				return "途经点已被其他端变更";
 			case 2001:
-				return "No route data for this order";
+				return "该订单暂无路线数据";
 			case 2003:
-				return "Order state does not match the driver's state";
+				return "订单状态与司机端不一致";
 			case 3002:
-				return "Failed to get the route choices";
+				return "获取可选路线失败";
 			case 3003:
-				return "Route choice sent";
+				return "选路消息已发送";
 			case 3004:
-				return "Failed to send the route choice";
+				return "选路消息发送失败";
 			case 3005:
-				return "Driver's route was replanned";
+				return "司机端已重新算路";
 			case 3006:
-				return "Failed to load the chosen route";
+				return "加载所选路线失败";
 			case 3007:
-				return "Route selected";
+				return "选路成功";
 			case 3008:
-				return "Route selection failed: route not found";
+				return "选路失败，未找到该路线";
 			case 3009:
-				return "Driver left the route; route replanned";
+				return "司机偏航，已重新算路";
 			case 3010:
-				return "Route choice not used: the order has way points";
+				return "订单有途经点，不能选路";
 			case 3011:
-				return "Route choices refreshed too often; try again later";
+				return "刷新路线过于频繁，请稍后再试";
 			case 3012:
-				return "Route choice not used: the destination differs";
+				return "终点不一致，不能选路";
 			case 4001:
-				return "Driver's GPS signal is weak";
+				return "司机端GPS信号弱";
 			default:
-				return "Unknown error";
+				return "未知错误";
 		}
 	}
 }

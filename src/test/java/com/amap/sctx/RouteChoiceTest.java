@@ -56,6 +56,15 @@ public class RouteChoiceTest extends SctxTestSupport {
 	}
 
 	@Test
+	public void refusedRouteRequestReports3002() throws Exception {
+		passenger(1);
+		select.setEndPoint(null);
+		select.startPassengerSelectRoute();
+		await("3002", 0, () -> pcb.codes.contains(3002));
+		assertTrue(pcb.routes.isEmpty());
+	}
+
+	@Test
 	public void unboundDriverAsksAgainOnRecalculation() throws Exception {
 		driver(true, null);
 		passenger(1);

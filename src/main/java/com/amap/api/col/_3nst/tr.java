@@ -81,9 +81,4 @@ public class tr extends WayPointInfo {
 	public boolean h() {
 		return arrived;
 	}
-
-	/** 是否终点 */
-	public boolean i() {
-		return isEnd;
-	}
 }

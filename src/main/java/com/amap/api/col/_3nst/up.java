@@ -11,6 +11,7 @@ import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Base64;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
@@ -52,10 +54,13 @@ public class up {
 	private PassengerRouteManager passengerManager;
 	private volatile a listener;
 	private volatile String orderId;
-	private final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
-		Thread thread = new Thread(task, "sctx-worker");
-		thread.setDaemon(true);
-		return thread;
+	private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable task) {
+			Thread thread = new Thread(task, "sctx-worker");
+			thread.setDaemon(true);
+			return thread;
+		}
 	});
 	private final Poller[] pollers = new Poller[2];
 	private HandlerThread fallbackThread;
@@ -122,14 +127,20 @@ public class up {
 			fallbackHandler = new Handler(fallbackThread.getLooper());
 		}
 		final Handler handler = fallbackHandler;
-		handler.post(() -> fallbackTick(handler));
-	}
-
-	private void fallbackTick(Handler handler) {
-		if (fallbackOn) {
-			execute(this::planFallbackRoute);
-			handler.postDelayed(() -> fallbackTick(handler), FALLBACK_INTERVAL);
-		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (fallbackOn) {
+					execute(new Runnable() {
+						@Override
+						public void run() {
+							planFallbackRoute();
+						}
+					});
+					handler.postDelayed(this, FALLBACK_INTERVAL);
+				}
+			}
+		});
 	}
 
 	/** 停止一切：推送、降级、工作线程 */
@@ -148,20 +159,33 @@ public class up {
 
 	/** 步行路线（不经服务器），结果为 20010，规划不出时结果为 null；第三个参数未用 */
 	public void a(final LatLng from, final LatLng to, boolean flag) {
-		execute(() -> {
-			WalkRouteResult result = null;
-			if (from != null && to != null) {
-				result = new RouteSearch(context).calculateWalkRoute(toPoint(from), toPoint(to));
+		execute(new Runnable() {
+			@Override
+			public void run() {
+				WalkRouteResult result = null;
+				if (from != null && to != null) {
+					result = new RouteSearch(context).calculateWalkRoute(toPoint(from), toPoint(to));
+				}
+				deliver(result, 20010, result != null ? 0 : NO_ROUTE, null);
 			}
-			deliver(result, 20010, result != null ? 0 : NO_ROUTE, null);
 		});
 	}
 
 	public void a(final vs request) {
-		send("/route", 20001, () -> new JSONObject().put("order", request.orderId).put("type", request.orderType)
-				.put("routeTs", request.routeTimeStamp).put("trafficTs", request.trafficTimeStamp)
-				.put("serviceTime", request.serviceTime).put("trace", request.drawPassedTrace)
-				.put("state", request.orderState).putOpt("user", request.userId), up::routeResult);
+		send("/route", 20001, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				return new JSONObject().put("order", request.orderId).put("type", request.orderType)
+						.put("routeTs", request.routeTimeStamp).put("trafficTs", request.trafficTimeStamp)
+						.put("serviceTime", request.serviceTime).put("trace", request.drawPassedTrace)
+						.put("state", request.orderState).putOpt("user", request.userId);
+			}
+		}, new Reply() {
+			@Override
+			public Object parse(JSONObject answer) throws JSONException {
+				return routeResult(answer);
+			}
+		});
 	}
 
 	/** 上传乘客位置 */
@@ -171,67 +195,104 @@ public class up {
 
 	/** 乘客变更途经点/起终点 */
 	public void a(final wq task) {
-		send("/change", 0, () -> {
-			ws change = task.change;
-			return new JSONObject().put("order", change.a).putOpt("ways", toJson(change.b))
-					.putOpt("points", toJson(change.c));
+		send("/change", 0, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				ws change = task.change;
+				return new JSONObject().put("order", change.a).putOpt("ways", toJson(change.b))
+						.putOpt("points", toJson(change.c));
+			}
 		}, null);
 	}
 
 	/** 乘客行前选中的路线 */
 	public void a(final vq orderSelectInfo) {
-		send("/choose", 20015, () -> new JSONObject().put("order", orderSelectInfo.orderId)
-				.put("routeId", orderSelectInfo.routeId).put("state", orderSelectInfo.orderState), null);
+		send("/choose", 20015, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				return new JSONObject().put("order", orderSelectInfo.orderId)
+						.put("routeId", orderSelectInfo.routeId).put("state", orderSelectInfo.orderState);
+			}
+		}, null);
 	}
 
-	/** 行前可选路线 */
+	/** 行前可选路线；失败时也交出结果（空路线列表）与错误码 */
 	public void a(final vl selectRoute) {
-		send("/plan", 20011, () -> new JSONObject().put("order", selectRoute.orderId)
-				.put("start", toJson(selectRoute.start)).put("end", toJson(selectRoute.end)), answer -> {
-			vo result = new vo();
-			result.a = toRoutes(answer.getJSONArray("routes"));
-			return result;
+		send("/plan", 20011, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				return new JSONObject().put("order", selectRoute.orderId)
+						.put("start", toJson(selectRoute.start)).put("end", toJson(selectRoute.end));
+			}
+		}, new Reply() {
+			@Override
+			public Object parse(JSONObject answer) throws JSONException {
+				vo result = new vo();
+				result.a = answer == null || !answer.has("routes") ? new ArrayList<tn>() : toRoutes(answer.getJSONArray("routes"));
+				return result;
+			}
 		});
 	}
 
 	/** 司机上传订单快照 */
 	public void a(final uq request) {
-		send("/snapshot", 20007, () -> {
-			us snapshot = request.snapshot;
-			JSONObject body = new JSONObject().put("order", snapshot.a).put("type", snapshot.b)
-					.put("state", snapshot.c).putOpt("pos", toJson(snapshot.d)).put("time", snapshot.e);
-			if (snapshot.g != null) {
-				body.putOpt("start", toJson(snapshot.g.getCoordinate()));
-			}
-			if (snapshot.h != null) {
-				body.putOpt("end", toJson(snapshot.h.getCoordinate()));
-			}
-			if (snapshot.i != null) {
-				List<LatLng> wayPoints = new ArrayList<>();
-				for (tr wayPoint : snapshot.i) {
-					wayPoints.add(wayPoint.getPosition());
+		send("/snapshot", 20007, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				us snapshot = request.snapshot;
+				JSONObject body = new JSONObject().put("order", snapshot.a).put("type", snapshot.b)
+						.put("state", snapshot.c).putOpt("pos", toJson(snapshot.d)).put("time", snapshot.e);
+				if (snapshot.g != null) {
+					body.putOpt("start", toJson(snapshot.g.getCoordinate()));
 				}
-				body.put("ways", toJson(wayPoints));
+				if (snapshot.h != null) {
+					body.putOpt("end", toJson(snapshot.h.getCoordinate()));
+				}
+				if (snapshot.i != null) {
+					List<LatLng> wayPoints = new ArrayList<>();
+					for (tr wayPoint : snapshot.i) {
+						wayPoints.add(wayPoint.getPosition());
+					}
+					body.put("ways", toJson(wayPoints));
+				}
+				return body;
 			}
-			return body;
 		}, null);
 	}
 
 	/** 司机查询乘客位置 */
 	public void a(final wd request) {
-		send("/passenger", 20019, () -> new JSONObject().put("order", request.orderId), up::passengerPosition);
+		send("/passenger", 20019, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				return new JSONObject().put("order", request.orderId);
+			}
+		}, new Reply() {
+			@Override
+			public Object parse(JSONObject answer) throws JSONException {
+				return passengerPosition(answer);
+			}
+		});
 	}
 
-	/** 司机绑路：取乘客行前选中的路线 */
+	/** 司机绑路：取乘客行前选中的路线；路线数据由服务器给出（Base64），原样交给导航 */
 	public void a(final vh version) {
-		send("/bind", 20013, () -> new JSONObject().put("order", version.orderId).putOpt("sdk", version.routeSdkVersion)
-				.putOpt("version", version.routeVersion), answer -> {
-			vk result = new vk();
-			result.a = answer.getString("routeId");
-			result.c = answer.getInt("mode");
-			result.e = RouteSearch.encode(toPoints(answer.getJSONArray("points")));
-			result.g = toPoint(answer.getJSONArray("end"));
-			return result;
+		send("/bind", 20013, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				return new JSONObject().put("order", version.orderId).putOpt("sdk", version.routeSdkVersion)
+						.putOpt("version", version.routeVersion);
+			}
+		}, new Reply() {
+			@Override
+			public Object parse(JSONObject answer) throws JSONException {
+				vk result = new vk();
+				result.a = answer.getString("routeId");
+				result.c = answer.getInt("mode");
+				result.e = Base64.decode(answer.getString("data"), Base64.DEFAULT);
+				result.g = toPoint(answer.getJSONArray("end"));
+				return result;
+			}
 		});
 	}
 
@@ -254,7 +315,12 @@ public class up {
 		}
 		final int resultCode = code;
 		final String resultMessage = message;
-		execute(() -> deliver(null, 20002, resultCode, resultMessage));
+		execute(new Runnable() {
+			@Override
+			public void run() {
+				deliver(null, 20002, resultCode, resultMessage);
+			}
+		});
 		return code == 0;
 	}
 
@@ -312,41 +378,59 @@ public class up {
 		Object parse(JSONObject answer) throws JSONException;
 	}
 
-	/** 在工作线程上发请求；type 不为 0 时把结果交给监听（失败时结果为 null） */
+	/** 在工作线程上发请求；type 不为 0 时把结果交给监听（失败时结果为 null，选路 20011 除外） */
 	private void send(final String path, final int type, final Body body, final Reply reply) {
-		execute(() -> {
-			Object result = null;
-			int code;
-			String message;
-			try {
-				JSONObject answer = post(path, body.build());
-				code = answer.getInt("code");
-				message = answer.optString("msg");
-				if (code == 0 && reply != null) {
-					result = reply.parse(answer);
+		execute(new Runnable() {
+			@Override
+			public void run() {
+				Object result = null;
+				int code;
+				String message;
+				JSONObject answer = null;
+				try {
+					answer = post(path, body.build());
+					code = answer.getInt("code");
+					message = answer.optString("msg");
+				} catch (Exception e) {
+					code = NETWORK_ERROR;
+					message = String.valueOf(e);
 				}
-			} catch (Exception e) {
-				code = NETWORK_ERROR;
-				message = String.valueOf(e);
-			}
-			if (type != 0) {
-				deliver(result, type, code, message);
+				try {
+					if (reply != null && (code == 0 || type == 20011)) {
+						result = reply.parse(answer);
+					}
+				} catch (JSONException e) {
+					code = NETWORK_ERROR;
+					message = String.valueOf(e);
+				}
+				if (type != 0) {
+					deliver(result, type, code, message);
+				}
 			}
 		});
 	}
 
-	private void relay(final String message, final int toRole, int type, int senderType) {
+	private void relay(final String message, final int toRole, final int type, int senderType) {
 		final String order = orderId;
-		send("/message", senderType, () -> new JSONObject().put("order", order).put("to", toRole).put("type", type)
-				.put("text", message), null);
+		send("/message", senderType, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				return new JSONObject().put("order", order).put("to", toRole).put("type", type).put("text", message);
+			}
+		}, null);
 	}
 
 	private void uploadLocation(final String order, final int role, final Inner_3dMap_location location) {
 		if (location == null) {
 			return;
 		}
-		send("/location", 0, () -> new JSONObject().put("order", order).put("role", role)
-				.put("pos", new JSONArray().put(location.getLatitude()).put(location.getLongitude())), null);
+		send("/location", 0, new Body() {
+			@Override
+			public JSONObject build() throws JSONException {
+				return new JSONObject().put("order", order).put("role", role)
+						.put("pos", new JSONArray().put(location.getLatitude()).put(location.getLongitude()));
+			}
+		}, null);
 	}
 
 	private void execute(Runnable task) {
@@ -449,29 +533,32 @@ public class up {
 		/** 在工作线程上交给监听：event 为 null 时报告连接状态 */
 		private void onPush(final JSONObject event) {
 			final boolean nowConnected = connected;
-			execute(() -> {
-				a target = listener;
-				if (!running || target == null) {
-					return;
-				}
-				if (event == null) {
-					if (nowConnected) {
-						target.f();
-					} else {
-						target.g();
+			execute(new Runnable() {
+				@Override
+				public void run() {
+					a target = listener;
+					if (!running || target == null) {
+						return;
 					}
-					return;
-				}
-				try {
-					int type = event.optInt("t");
-					if (type != 0) {
-						target.a(pushResult(type, event), type, 0, "push");
+					if (event == null) {
+						if (nowConnected) {
+							target.f();
+						} else {
+							target.g();
+						}
+						return;
 					}
-					if (event.has("e")) {
-						target.a(event.getString("e"));
+					try {
+						int type = event.optInt("t");
+						if (type != 0) {
+							target.a(pushResult(type, event), type, 0, "push");
+						}
+						if (event.has("e")) {
+							target.a(event.getString("e"));
+						}
+					} catch (JSONException e) {
+						tz.c("sctx", "up", "onPush", "无法解析推送: " + event);
 					}
-				} catch (JSONException e) {
-					tz.c("sctx", "up", "onPush", "无法解析推送: " + event);
 				}
 			});
 		}

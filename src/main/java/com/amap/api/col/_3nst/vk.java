@@ -6,6 +6,6 @@ import com.amap.api.maps.model.LatLng;
 public class vk {
 	public String a;        // route id
 	public int c;           // bind mode: 2 = passenger's choice
-	public byte[] e;        // route data (RouteSearch.encode)
+	public byte[] e;        // route data, as the server gives it
 	public LatLng g;        // end point of the route
 }
