@@ -464,6 +464,11 @@ public class PassengerRouteManager {
             //配置了InfoWindowAdapter时使用配置的InfoWindowAdapter
             if (overlayOptions != null && overlayOptions.getInfoWindowAdapter() != null) {
                 this.map.setInfoWindowAdapter(overlayOptions.getInfoWindowAdapter());
+            } else {
+                if (this.infoWindowAdapter == null) {
+                    this.infoWindowAdapter = new RouteInfoWindowAdapter();
+                }
+                this.map.setInfoWindowAdapter(this.infoWindowAdapter);
             }
 
             //重建路线规划管理本地的overlay对象

@@ -161,6 +161,17 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 	}
 
 	@Test
+	public void waitingWithRouteToDestinationShowsItsEnd() throws Exception {
+		m = new DriverRouteManager(context, map, null);
+		m.showRouteWhileWaitingPassenger(1);
+		pickup("o10");
+		assertFalse(m.getEndPointMarker().isVisible());
+		m.setDriverPosition(P);
+		state(2, P, E);
+		assertTrue(m.getEndPointMarker().isVisible());
+	}
+
+	@Test
 	public void transportRouteKeepsStartTimeAndDrawsPassedTrace() throws Exception {
 		order("o4", P);
 		m.setDrawPassedTrace(true);

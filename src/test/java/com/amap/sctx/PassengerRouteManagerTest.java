@@ -307,6 +307,14 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		assertFalse(zoomsBack(other, 39.8993));
 	}
 
+	@Test
+	public void setMapKeepsRemainingInCarInfoWindow() throws Exception {
+		start(line(39.898, 5), null);
+		AMap other = new AMap();
+		pm.setMap(other);
+		assertEquals("剩余1.5公里 2分钟", ((TextView) marker(other, "car").getInfoWindow()).getText().toString());
+	}
+
 	boolean zoomsBack(AMap map, double lat) throws Exception {
 		map.moveCamera(E, 5);
 		advance(10000);

@@ -288,7 +288,11 @@ public class ua implements AMap.OnPolylineClickListener {
 		}
 		if (endMarker != null) {
 			boolean towardsPickup = orderState == 1 || orderState == 2 && !showRouteWhileWaiting;
-			endMarker.setVisible(selectMode || !towardsPickup);
+			// 等待时路线数据的状态可能还是 1：画出的路线通往终点时也显示终点
+			List<LatLng> route = routeLine != null ? routeLine.getPoints() : null;
+			boolean routeToEnd = showRouteWhileWaiting && route != null
+					&& ww.c(route.get(route.size() - 1), endMarker.getPosition());
+			endMarker.setVisible(selectMode || !towardsPickup || routeToEnd);
 		}
 	}
 
