@@ -1,6 +1,11 @@
 // Stand-in for the navigation engine: plans straight-leg paths (start -> way points -> end),
 // follows the device's GPS fixes (startNavi(1)) or drives along the main path on a timer
 // (startNavi(2), emulator), and reports to its AMapNaviListeners on its own thread.
+// Following GPS fixes, the step being driven takes its traffic status from the speed between the
+// last two fixes (by their times): below 3 m/s congested, below 7 m/s slow, else smooth; a change
+// is reported as a traffic update (not for the arrival fix). A fix with an accuracy worse than 50 m
+// makes the GPS weak, a better one makes it good again; each turn is reported. Each navigation
+// starts with no previous fix and good GPS. For each fix the progress comes first, then the location.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -36,6 +41,12 @@ public class AMapNavi {
 	private static final long EMULATOR_INTERVAL = 1000;
 	/** GPS navigation: a fix this close to the end (m) is an arrival */
 	private static final float ARRIVE_RADIUS = 30;
+	/** GPS navigation: speeds (m/s) between two fixes below these make the step congested / slow */
+	private static final float CONGESTED_SPEED = 3;
+	private static final float SLOW_SPEED = 7;
+	/** GPS navigation: a fix whose accuracy (m) is worse than this means weak GPS */
+	private static final float WEAK_GPS_ACCURACY = 50;
+	private static final int TRAFFIC_SMOOTH = 1, TRAFFIC_SLOW = 2, TRAFFIC_CONGESTED = 3;
 
 	private static AMapNavi instance;
 	private static long nextPathId = 1;
@@ -56,6 +67,8 @@ public class AMapNavi {
 	private float travelled;
 	private int nextWayPoint;
 	private LocationListener gpsListener;
+	private Location lastFix;
+	private boolean gpsWeak;
 
 	private final Runnable emulatorStep = new Runnable() {
 		@Override
@@ -79,7 +92,7 @@ public class AMapNavi {
 				bearing = bearing(from, to);
 				atEnd = travelled >= total;
 			}
-			report(position, bearing, atEnd);
+			report(position, bearing, atEnd, null, false);
 			if (!atEnd) {
 				handler.postDelayed(this, EMULATOR_INTERVAL);
 			}
@@ -267,6 +280,8 @@ public class AMapNavi {
 			naviType = type;
 			travelled = 0;
 			nextWayPoint = 0;
+			lastFix = null;
+			gpsWeak = false;
 			loadMainPath();
 			if (type == EMULATOR) {
 				handler.postDelayed(emulatorStep, EMULATOR_INTERVAL);
@@ -397,6 +412,8 @@ public class AMapNavi {
 	private void onGpsFix(Location location) {
 		LatLng fix = new LatLng(location.getLatitude(), location.getLongitude());
 		boolean atEnd;
+		Boolean weakTurn = null;
+		boolean trafficChanged;
 		synchronized (this) {
 			if (naviType != GPS) {
 				return;
@@ -413,12 +430,48 @@ public class AMapNavi {
 			if (atEnd) {
 				travelled = pointDistances[pointDistances.length - 1];
 			}
+			if (location.hasAccuracy() && (location.getAccuracy() > WEAK_GPS_ACCURACY) != gpsWeak) {
+				gpsWeak = !gpsWeak;
+				weakTurn = gpsWeak;
+			}
+			trafficChanged = !atEnd && updateTraffic(location);
+			lastFix = location;
 		}
-		report(fix, location.getBearing(), atEnd);
+		report(fix, location.getBearing(), atEnd, weakTurn, trafficChanged);
 	}
 
-	/** Reports position, progress, way points passed and arrival (runs on the engine thread). */
-	private void report(LatLng position, float bearing, boolean atEnd) {
+	/** The step being driven takes its status from the speed since the last fix; true when it changed. */
+	private boolean updateTraffic(Location location) {
+		if (lastFix == null || location.getTime() <= lastFix.getTime()) {
+			return false;
+		}
+		float speed = AMapUtils.calculateLineDistance(new LatLng(lastFix.getLatitude(), lastFix.getLongitude()),
+				new LatLng(location.getLatitude(), location.getLongitude())) * 1000f
+				/ (location.getTime() - lastFix.getTime());
+		int status = speed < CONGESTED_SPEED ? TRAFFIC_CONGESTED : speed < SLOW_SPEED ? TRAFFIC_SLOW : TRAFFIC_SMOOTH;
+		AMapNaviStep step = mainPath.getSteps().get(stepAt(travelled));
+		if (step.getTrafficStatus() == status) {
+			return false;
+		}
+		step.setTrafficStatus(status);
+		return true;
+	}
+
+	/** Index of the main path's step being driven at the given distance from the start. */
+	private int stepAt(float distance) {
+		List<AMapNaviStep> steps = mainPath.getSteps();
+		int step = 0;
+		while (step < steps.size() - 1 && pointDistances[steps.get(step).getEndIndex()] <= distance) {
+			step++;
+		}
+		return step;
+	}
+
+	/**
+	 * Reports a turn of the GPS signal (null: none), progress, position, a traffic change, way points
+	 * passed and arrival (runs on the engine thread).
+	 */
+	private void report(LatLng position, float bearing, boolean atEnd, Boolean gpsWeakTurn, boolean trafficChanged) {
 		NaviInfo naviInfo;
 		List<Integer> arrivedWayPoints = new ArrayList<>();
 		int type;
@@ -429,11 +482,7 @@ public class AMapNavi {
 			}
 			float total = pointDistances[pointDistances.length - 1];
 			List<AMapNaviStep> steps = mainPath.getSteps();
-			int curStep = 0;
-			while (curStep < steps.size() - 1
-					&& pointDistances[steps.get(curStep).getEndIndex()] <= travelled) {
-				curStep++;
-			}
+			int curStep = stepAt(travelled);
 			float stepLeft = Math.max(0, pointDistances[steps.get(curStep).getEndIndex()] - travelled);
 			float pathLeft = total - travelled;
 			naviInfo = new NaviInfo(Math.round(pathLeft), Math.round(pathLeft / RouteSearch.DRIVE_SPEED),
@@ -451,8 +500,15 @@ public class AMapNavi {
 
 		AMapNaviLocation location = new AMapNaviLocation(new NaviLatLng(position.latitude, position.longitude), bearing);
 		for (AMapNaviListener listener : listeners) {
-			listener.onLocationChange(location);
+			if (gpsWeakTurn != null) {
+				listener.onGpsSignalWeak(gpsWeakTurn);
+			}
+			// progress first: a listener that uploads on the location sends this fix's figures
 			listener.onNaviInfoUpdate(naviInfo);
+			listener.onLocationChange(location);
+			if (trafficChanged) {
+				listener.onTrafficStatusUpdate();
+			}
 			for (int index : arrivedWayPoints) {
 				listener.onArrivedWayPoint(index);
 			}

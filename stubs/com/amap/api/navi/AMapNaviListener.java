@@ -29,4 +29,10 @@ public interface AMapNaviListener {
 	void onArriveDestination();
 
 	void onEndEmulatorNavi();
+
+	/** the traffic status of a step of the main path changed (read it from the path's steps) */
+	void onTrafficStatusUpdate();
+
+	/** GPS navigation: true when the fixes' accuracy turns poor, false when it is good again */
+	void onGpsSignalWeak(boolean isWeak);
 }

@@ -63,12 +63,17 @@ public abstract class SctxTestSupport {
 
 	/** The device reports a GPS fix at the given position. */
 	protected void fix(LatLng position, float bearing) {
+		fix(position, bearing, 5, System.currentTimeMillis());
+	}
+
+	/** The device reports a GPS fix with the given accuracy (m) and time (ms). */
+	protected void fix(LatLng position, float bearing, float accuracy, long time) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(position.latitude);
 		location.setLongitude(position.longitude);
 		location.setBearing(bearing);
-		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
+		location.setAccuracy(accuracy);
+		location.setTime(time);
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(location);

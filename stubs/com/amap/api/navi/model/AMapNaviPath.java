@@ -1,5 +1,6 @@
 // Stand-in for the navigation engine's calculated path: points, one step per leg between the
-// way points, length from the coordinates and time from a fixed speed. No tolls, no lights.
+// way points, length from the coordinates and time from a fixed speed. No tolls, no lights;
+// every step starts smooth.
 package com.amap.api.navi.model;
 
 import com.amap.api.maps.model.LatLng;

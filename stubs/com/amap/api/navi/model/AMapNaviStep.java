@@ -1,5 +1,5 @@
 // Stand-in for the navigation engine's path step (one straight leg): its range of path points,
-// length (m), time (s) and traffic status.
+// length (m), time (s) and traffic status (which the engine stand-in changes while navigating).
 package com.amap.api.navi.model;
 
 public class AMapNaviStep {
@@ -7,7 +7,7 @@ public class AMapNaviStep {
 	private final int endIndex;
 	private final int length;
 	private final int time;
-	private final int trafficStatus;
+	private volatile int trafficStatus;
 
 	public AMapNaviStep(int startIndex, int endIndex, int length, int time, int trafficStatus) {
 		this.startIndex = startIndex;
@@ -33,8 +33,12 @@ public class AMapNaviStep {
 		return time;
 	}
 
-	/** 1 = 畅通 (the stand-in reports no jams) */
+	/** 1 畅通, 2 缓行, 3 拥堵 */
 	public int getTrafficStatus() {
 		return trafficStatus;
+	}
+
+	public void setTrafficStatus(int trafficStatus) {
+		this.trafficStatus = trafficStatus;
 	}
 }

@@ -79,4 +79,14 @@ public class tu implements AMapNaviListener {
 	public void onEndEmulatorNavi() {
 		listener.c();
 	}
+
+	@Override
+	public void onTrafficStatusUpdate() {
+		listener.b();
+	}
+
+	@Override
+	public void onGpsSignalWeak(boolean isWeak) {
+		listener.a(isWeak);
+	}
 }
