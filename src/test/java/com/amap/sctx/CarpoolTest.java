@@ -48,9 +48,15 @@ public class CarpoolTest extends SctxTestSupport {
 
 	/** The driver, at A's pickup, takes the carpool order in state 1 and has drawn its route. */
 	void startDriver() throws Exception {
-		fix(PA, 0);
+		startDriver(PA, 2, new WayPointInfo(0, "A", PA), new WayPointInfo(0, "B", PB),
+				new WayPointInfo(1, "A", DA), new WayPointInfo(1, "B", DB));
+	}
+
+	/** The driver, at the given place, takes the carpool order in state 1 and has drawn its route. */
+	void startDriver(LatLng at, int naviType, WayPointInfo... wayPoints) throws Exception {
+		fix(at, 0);
 		driver = new DriverRouteManager(context, map, null);
-		driver.setNaviType(2);
+		driver.setNaviType(naviType);
 		driver.setDriverRouteCallback(new DriverRouteManager.DriverRouteCallback() {
 			public void onCalculateRouteSuccess(int[] indexes) { routes.incrementAndGet(); }
 			public void onArriveDestination() { atEnd = true; }
@@ -62,8 +68,7 @@ public class CarpoolTest extends SctxTestSupport {
 			public boolean onSelectRoute(List<NaviPathInfo> infos) { return false; }
 		});
 		driver.setOrderProperty(new OrderProperty(1, "pool-1"));
-		driver.setWayPoints(Arrays.asList(new WayPointInfo(0, "A", PA), new WayPointInfo(0, "B", PB),
-				new WayPointInfo(1, "A", DA), new WayPointInfo(1, "B", DB)));
+		driver.setWayPoints(Arrays.asList(wayPoints));
 		driver.setOrderState(1);
 		awaitRoutes(1);
 	}
@@ -218,10 +223,12 @@ public class CarpoolTest extends SctxTestSupport {
 		passenger(passengerMap).setOrderProperty(userOrder("A", PA, DA));
 		passenger.setOrderState(3);
 		// shown only while the server's status for A (on board) matches state 3
-		Object[] seen = {null};// read once: a redraw takes the line off for a moment
-		await("A's route", 500, () -> (seen[0] = route(passengerMap)) != null);
-		List<LatLng> driverRoute = route(map);
-		assertEquals(driverRoute.subList(0, indexOf(driverRoute, DA) + 1), seen[0]);
+		// the route drawn before the recalculation (from A's pickup, not yet left out) may be seen first
+		await("A's part of the driver's route", 500, () -> {
+			List<LatLng> driverRoute = route(map), seen = route(passengerMap);// read once each
+			return driverRoute != null && indexOf(driverRoute, DA) > 0
+					&& driverRoute.subList(0, indexOf(driverRoute, DA) + 1).equals(seen);
+		});
 		assertEquals(PB, visibleMarker(passengerMap, "pickup B").getPosition());
 		assertNull(visibleMarker(passengerMap, "drop-off B"));
 		// the server says A is on board: a passenger still waiting is told so and sees no route
@@ -246,5 +253,63 @@ public class CarpoolTest extends SctxTestSupport {
 		passenger(passengerMap).setOrderProperty(userOrder("A", PA, DA), PB, DB);
 		assertEquals(PA, passenger.getStartPointMarker().getPosition());
 		assertEquals(DA, passenger.getEndPointMarker().getPosition());
+	}
+
+	// a third user C, and a car away from A's pickup (GPS navigation: the car stays put)
+	static final LatLng PC = new LatLng(39.9015, 116.4030), DC = new LatLng(39.9040, 116.4000),
+			CAR = new LatLng(39.8990, 116.4015);
+
+	void startDriverForThreeUsers() throws Exception {
+		startDriver(CAR, 1, new WayPointInfo(0, "A", PA), new WayPointInfo(0, "B", PB), new WayPointInfo(0, "C", PC),
+				new WayPointInfo(1, "A", DA), new WayPointInfo(1, "B", DB), new WayPointInfo(1, "C", DC));
+	}
+
+	@Test
+	public void theFirstPickupIsOnTheRouteAndItsPassengerSeesTheWayThere() throws Exception {
+		startDriverForThreeUsers();
+		List<LatLng> route = route(map);
+		int previous = 0;
+		for (LatLng point : Arrays.asList(PA, PB, PC, DA, DB, DC)) {
+			int index = indexOf(route, point);
+			assertTrue(point + " on " + route, index > previous);
+			previous = index;
+		}
+		assertEquals(route.size() - 1, previous);
+		assertEquals(PA, driver.getStartPointMarker().getPosition());
+		assertEquals(Arrays.asList(PA, PB, PC, DA, DB), driver.getRemainingWayPoint());
+		final AMap passengerMap = new AMap();
+		passenger(passengerMap).setOrderProperty(userOrder("A", PA, DA));
+		passenger.setOrderState(1);
+		Object[] seen = {null};// read once: a redraw takes the line off for a moment
+		await("A's route", 500, () -> (seen[0] = route(passengerMap)) != null);
+		assertEquals(route.subList(0, indexOf(route, PA) + 1), seen[0]);
+		assertTrue(AMapUtils.calculateLineDistance(CAR, route.get(0)) < 5);
+	}
+
+	@Test
+	public void aRemovedPickupLeavesThePassengersMaps() throws Exception {
+		startDriverForThreeUsers();
+		final AMap mapA = new AMap(), mapC = new AMap();
+		passenger(mapA).setOrderProperty(userOrder("A", PA, DA));
+		passenger.setOrderState(1);
+		PassengerRouteManager passengerC = new PassengerRouteManager(context, mapC, null);
+		try {
+			passengerC.setOrderProperty(userOrder("C", PC, DC));
+			passengerC.setOrderState(1);
+			// C, picked up after B, sees B's pickup on its part of the route
+			await("B's pickup on C's map", 500, () -> visibleMarker(mapC, "pickup B") != null);
+			driver.removeWayPoint(PB);
+			await("route without B's pickup", 100, () -> routes.get() == 2 && leavesOut(PB));
+			final List<LatLng> route = route(map);
+			final List<LatLng> partC = route.subList(0, indexOf(route, PC) + 1);
+			await("C's new route", 500, () -> partC.equals(route(mapC)));
+			advance(3000);
+			Thread.sleep(500);
+			advance(3000);
+			assertNull(visibleMarker(mapC, "pickup B"));
+			assertNull(visibleMarker(mapA, "pickup B"));
+		} finally {
+			passengerC.destroy();
+		}
 	}
 }

@@ -4,14 +4,14 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.sctx.WayPointInfo;
 
 /**
- * 途经点的内部数据：在 WayPointInfo 之外，还有索引、终点标记、"作为起点"标记、到达标记，
+ * 途经点的内部数据：在 WayPointInfo 之外，还有索引、终点标记、到达标记，
  * 以及到该点的剩余距离/时间。
- * 索引：司机端创建时是途经点列表中的位置，算路后由 d(int) 改为路线点索引；乘客端创建时即为路线点索引。
+ * 索引：司机端创建时是途经点列表中的位置，算路后由 d(int) 改为路线点索引（已不在待走列表中的点为 -1）；
+ * 乘客端创建时即为路线点索引。
  */
 public class tr extends WayPointInfo {
 	private int index;
 	private boolean isEnd;
-	private boolean usedAsStart;
 	private boolean arrived;
 	private int remainingDistance;
 	private int remainingTime;
@@ -36,9 +36,12 @@ public class tr extends WayPointInfo {
 		this.isEnd = isEnd;
 	}
 
-	/** 标记为起点（第一个上车点作为算路起点，不再作为途经点） */
+	/**
+	 * 标记为订单起点（第一个上车点）。The point is already the order's start point (drawn as the
+	 * pickup marker) without this mark, and it stays a way point the route has to pass like every
+	 * other pending one, so the mark changes nothing.
+	 */
 	public void b(boolean usedAsStart) {
-		this.usedAsStart = usedAsStart;
 	}
 
 	/** 剩余时间（秒），读取用 c() */
@@ -73,9 +76,9 @@ public class tr extends WayPointInfo {
 		return index;
 	}
 
-	/** 算路时跳过：已到达，或已作为起点 */
+	/** 算路时跳过：已到达 */
 	public boolean g() {
-		return arrived || usedAsStart;
+		return arrived;
 	}
 
 	public boolean h() {

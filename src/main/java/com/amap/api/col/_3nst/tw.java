@@ -13,6 +13,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -25,6 +26,13 @@ public class tw {
 	private final List<tr> wayPoints = new ArrayList<>();
 	/** 导航已报到达的途经点 (cleared on each new route) */
 	private final Set<tr> reached = Collections.newSetFromMap(new IdentityHashMap<tr, Boolean>());
+	/**
+	 * 设置以来加入的途经点: those no longer pending (removed through a(LatLng), through the live list
+	 * b() or as arrived) get route index -1 with the next route, which they are not on
+	 */
+	private final Set<tr> added = Collections.newSetFromMap(new IdentityHashMap<tr, Boolean>());
+	/** 路线点索引所属路线的 ID (-1 before the first route) */
+	private long indexedPathId = -1;
 
 	public tw(Context context) {
 	}
@@ -40,7 +48,7 @@ public class tw {
 			if (poi != null && poi.getCoordinate() != null) {
 				tr wayPoint = new tr(0, null, poi.getCoordinate(), i);
 				wayPoint.setPoiId(poi.getPoiId());
-				wayPoints.add(wayPoint);
+				a(wayPoint);
 			}
 		}
 	}
@@ -53,7 +61,7 @@ public class tw {
 		}
 		for (int i = 0; i < positions.size(); i++) {
 			if (positions.get(i) != null) {
-				wayPoints.add(new tr(0, null, positions.get(i), i));
+				a(new tr(0, null, positions.get(i), i));
 			}
 		}
 	}
@@ -62,12 +70,14 @@ public class tw {
 	public synchronized void a() {
 		wayPoints.clear();
 		reached.clear();
+		added.clear();
 	}
 
 	/** 添加途经点 */
 	public synchronized void a(tr wayPoint) {
 		if (wayPoint != null) {
 			wayPoints.add(wayPoint);
+			added.add(wayPoint);
 		}
 	}
 
@@ -135,14 +145,27 @@ public class tw {
 
 	/**
 	 * 设置途经点的路线点索引及距起点的距离/时间. The indexes are either one per pending way point
-	 * or one per way point given to the route calculation (those not skipped by g()).
+	 * or one per way point given to the route calculation (those not skipped by g()). Way points
+	 * no longer pending are not on the new route: their index becomes -1 ("none"), so that the
+	 * users list uploaded with the route (ww.d) does not point them at an unrelated route point.
 	 */
 	public synchronized void a(AMapNaviPath naviPath, int[] wayPointIndexes) {
 		reached.clear();
-		if (naviPath == null || wayPointIndexes == null) {
+		if (naviPath == null) {
 			return;
 		}
+		indexedPathId = naviPath.getPathid();
 		List<tr> pending = b();
+		for (Iterator<tr> it = added.iterator(); it.hasNext(); ) {
+			tr wayPoint = it.next();
+			if (!pending.contains(wayPoint)) {
+				wayPoint.d(-1);
+				it.remove();
+			}
+		}
+		if (wayPointIndexes == null) {
+			return;
+		}
 		boolean onePerWayPoint = wayPointIndexes.length == pending.size();
 		int next = 0;
 		for (tr wayPoint : pending) {
@@ -161,11 +184,14 @@ public class tw {
 	}
 
 	/**
-	 * 按导航进度更新各途经点的剩余距离/时间
+	 * 按导航进度更新各途经点的剩余距离/时间. Only on the route the indexes belong to: progress that
+	 * comes in after a new route became the main one, but before its indexes are set, is left out
+	 * (the old indexes measured on the new route would give wrong figures).
 	 */
 	public synchronized void a(AMapNavi navi, int curStep, int stepLeftTime, int stepLeftDistance) {
 		AMapNaviPath naviPath = navi == null ? null : navi.getNaviPath();
-		if (naviPath == null || curStep < 0 || curStep >= naviPath.getSteps().size()) {
+		if (naviPath == null || naviPath.getPathid() != indexedPathId
+				|| curStep < 0 || curStep >= naviPath.getSteps().size()) {
 			return;
 		}
 		// 已行驶的距离和时间
