@@ -36,11 +36,7 @@ public class tr extends WayPointInfo {
 		this.isEnd = isEnd;
 	}
 
-	/**
-	 * 标记为订单起点（第一个上车点）。The point is already the order's start point (drawn as the
-	 * pickup marker) without this mark, and it stays a way point the route has to pass like every
-	 * other pending one, so the mark changes nothing.
-	 */
+	/** 标记为订单起点（第一个上车点）：它仍是途经点，算路照常经过，故不需记录 */
 	public void b(boolean usedAsStart) {
 	}
 
