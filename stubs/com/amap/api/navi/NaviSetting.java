@@ -1,10 +1,9 @@
-// Stand-in for the navigation engine's settings: keeps the online-car-hailing order id.
+// Stand-in for the navigation engine's settings: the online-car-hailing order id changes nothing
+// in the stand-in's planning.
 package com.amap.api.navi;
 
 public class NaviSetting {
-	private String onlineCarHailingId;
-
 	public void setOnlineCarHailingId(String onlineCarHailingId) {
-		this.onlineCarHailingId = onlineCarHailingId;
+		// the stand-in plans the same way for every order
 	}
 }

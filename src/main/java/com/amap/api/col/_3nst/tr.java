@@ -4,14 +4,13 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.sctx.WayPointInfo;
 
 /**
- * 途经点的内部数据：在 WayPointInfo 之外，还有索引、终点标记、到达标记，
+ * 途经点的内部数据：在 WayPointInfo 之外，还有索引、到达标记，
  * 以及到该点的剩余距离/时间。
  * 索引：司机端创建时是途经点列表中的位置，算路后由 d(int) 改为路线点索引（已不在待走列表中的点为 -1）；
  * 乘客端创建时即为路线点索引。
  */
 public class tr extends WayPointInfo {
 	private int index;
-	private boolean isEnd;
 	private boolean arrived;
 	private int remainingDistance;
 	private int remainingTime;
@@ -31,9 +30,8 @@ public class tr extends WayPointInfo {
 		return getPoiId();
 	}
 
-	/** 标记为终点 */
+	/** 标记为终点：终点不进途经点列表，而是作为算路终点，故不需记录 */
 	public void a(boolean isEnd) {
-		this.isEnd = isEnd;
 	}
 
 	/** 标记为订单起点（第一个上车点）：它仍是途经点，算路照常经过，故不需记录 */
