@@ -1026,6 +1026,7 @@ public class DriverRouteManager {
 		if (locationProvider != null) {
 			locationProvider.b(locationListener);
 			locationProvider.b();
+			locationProvider = null;
 		}
 	}
 
@@ -1399,7 +1400,7 @@ public class DriverRouteManager {
 			// The car is placed on the first route point only if no position is known yet. Reading
 			// index 1 needs at least two route points.
 			if (routeData.d() == null) {
-				if (presentRoute.size() > 0) {
+				if (presentRoute.size() > 1) {
 					routeData.a(presentRoute.get(0));//车点初始位于路线第一个点
 					routeData.a(ww.a(presentRoute.get(0), presentRoute.get(1)));//默认为路线角度
 				}
@@ -1923,7 +1924,7 @@ public class DriverRouteManager {
 			callback.onError(errorType, errorDetail);
 		}
 		if (uploader != null) {
-			String selectRouteInfo = vd.a(routeId, info.c(), 1, errorType, errorDetail);
+			String selectRouteInfo = vd.a(routeId, info != null ? info.c() : null, 1, errorType, errorDetail);
 
 			uploader.c(selectRouteInfo, 0);
 		}
@@ -1988,8 +1989,8 @@ public class DriverRouteManager {
 							}
 
 							// Binding is refused when way points exist, and also when the pushed
-							// end point differs from endPoi; in both cases the route is
-							// recalculated.
+							// end point differs from endPoi or there is no endPoi; in these cases
+							// the route is recalculated.
 							if (bindWayPoints.size() > 0) {
 								tz.c(LOG_TAG, "DriverRouteManager", "processRequestBinByRouteID",
 										SCTXConfig.getErrorDetail(3010));
@@ -1999,7 +2000,7 @@ public class DriverRouteManager {
 								return;
 							}
 
-							if (bindInfo.g != null && !ww.c(bindInfo.g, endPoi.getCoordinate())) {
+							if (bindInfo.g != null && (endPoi == null || !ww.c(bindInfo.g, endPoi.getCoordinate()))) {
 								tz.c(LOG_TAG, "DriverRouteManager", "processRequestBinByRouteID",
 										SCTXConfig.getErrorDetail(3012));
 								reportError(3012);
@@ -2489,9 +2490,9 @@ public class DriverRouteManager {
 	}
 
 	public void showRouteWhileWaitingPassenger(boolean show) {
-		// The flag is ignored; this always selects mode 1, which shows the route to the
-		// destination while waiting.
-		showRouteWhileWaitingPassenger(1);
+		// true selects mode 1, which shows the route to the destination while waiting; false
+		// selects mode 0, the default.
+		showRouteWhileWaitingPassenger(show ? 1 : 0);
 	}
 
 	public void showRouteWhileWaitingPassenger(int mode) {

@@ -301,6 +301,8 @@ public class PassengerRouteManager {
             }
             startLocationListening();
             initOrderProperty(property, null, start, end);
+        } catch (AMapException e) {
+            throw e;
         } catch (Throwable th) {
             tz.a("sctx_passenger", "PassengerRouteManager", "setOrderProperty", "", th);
         }
@@ -1156,7 +1158,7 @@ public class PassengerRouteManager {
         parseDrivePath(path, routePoints, mTrafficGoodLists);
         routeData.a(routePoints);
         routeData.c(mTrafficGoodLists);
-        if (routePoints.size() > 0) {
+        if (routePoints.size() > 1) {
             routeData.a(routePoints.get(0));
             routeData.a(ww.a(routePoints.get(0), routePoints.get(1)));
         }

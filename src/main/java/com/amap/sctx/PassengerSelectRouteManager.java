@@ -192,6 +192,8 @@ public class PassengerSelectRouteManager {
      * @param routeId
      */
     private void uploadSelectRoute(String routeId) {
+        // destroy() may clear the field on another thread meanwhile
+        up uploader = this.uploader;
         if (uploader != null) {
             final String methodName = "uploadSelectRoad";
             StringBuilder sb = new StringBuilder();
@@ -219,6 +221,8 @@ public class PassengerSelectRouteManager {
      * 刷新选路路线
      */
     private void uploadRouteInfo() {
+        // destroy() may clear the field on another thread meanwhile
+        up uploader = this.uploader;
         if (uploader != null) {
             vl selectRoute = new vl(startPoint, endPoint);
             selectRoute.a(orderId);
@@ -230,6 +234,8 @@ public class PassengerSelectRouteManager {
      * 推送选中路线
      */
     private void pushSelectRoute(String sRouteId) {
+        // destroy() may clear the field on another thread meanwhile
+        up uploader = this.uploader;
         if (uploader != null) {
             // Every push carries a fresh random UUID, so repeated selections of the same route are
             // distinct messages.

@@ -241,11 +241,7 @@ public class CarpoolTest extends SctxTestSupport {
 		OrderProperty[] refused = {new OrderProperty(1, "pool-1"), userOrder(null, PA, DA), userOrder("A", null, DA)};
 		for (OrderProperty property : refused) {
 			AMap passengerMap = new AMap();
-			try {
-				passenger(passengerMap).setOrderProperty(property, PB, DB);
-			} catch (AMapException refusedAsCoded) {
-				// the order is refused either way: nothing set up
-			}
+			assertThrows(AMapException.class, () -> passenger(passengerMap).setOrderProperty(property, PB, DB));
 			assertTrue(passengerMap.getMarkers().isEmpty());
 			passenger.destroy();
 		}

@@ -147,10 +147,15 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 
 	@Test
 	public void waitingKeepsShowsOrClearsRouteByMode() throws Exception {
+		m = new DriverRouteManager(context, map, null);
+		m.showRouteWhileWaitingPassenger(true);
+		m.showRouteWhileWaitingPassenger(false);
 		pickup("o3");
 		m.setOrderState(2);
 		await("waiting", 200, () -> seen("o3").optInt("status") == 2);
-		assertNotNull("mode 0", route(map));
+		advance(2000);
+		List<LatLng> kept = route(map).getPoints();
+		assertEquals("mode 0", P, kept.get(kept.size() - 1));
 		m.showRouteWhileWaitingPassenger(1);
 		m.setDriverPosition(P);
 		state(2, P, E);
@@ -202,6 +207,13 @@ public class DriverRouteManagerTest extends SctxTestSupport implements DriverRou
 		assertNull(route(map));
 		assertFalse(car().isInfoWindowShown());
 		assertTrue(!m.getStartPointMarker().isVisible() && m.getEndPointMarker().isVisible());
+		// the next order hears the device again
+		m.setOrderProperty(new OrderProperty(0, "o6b"), P, E);
+		m.setOrderState(2);
+		await("fix uploaded", 200, () -> {
+			fix(A, 0);// uploads are 3 s apart at the soonest (real time)
+			return A.equals(pos("o6b"));
+		});
 	}
 
 	@Test

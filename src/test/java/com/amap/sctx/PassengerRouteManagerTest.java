@@ -151,9 +151,9 @@ public class PassengerRouteManagerTest extends SctxTestSupport {
 		pm = new PassengerRouteManager(context, map, null);
 		assertThrows(AMapException.class, () -> pm.setOrderProperty(new OrderProperty(0, ""), P, E));
 		assertThrows(AMapException.class, () -> pm.setOrderProperty("", null, P, E));
-		// no pickup: refused silently, nothing drawn
-		pm.setOrderProperty(new OrderProperty(0, "o"));
-		pm.setOrderProperty(new OrderProperty(0, "o"), null, E);
+		// no pickup: refused, nothing drawn
+		assertThrows(AMapException.class, () -> pm.setOrderProperty(new OrderProperty(0, "o")));
+		assertThrows(AMapException.class, () -> pm.setOrderProperty(new OrderProperty(0, "o"), null, E));
 		assertTrue(map.getMarkers().isEmpty());
 		pm.setOrderProperty("o", null, P, E);
 		assertEquals(P, pm.getStartPointMarker().getPosition());

@@ -104,6 +104,14 @@ public class RouteChoiceTest extends SctxTestSupport {
 		driver(true, way);
 		driver.setOrderState(3);
 		await("3010, own route through the way point", 100, () -> dcb.codes.contains(3010) && routeHas(way));
+		driver.destroy();
+		dcb.codes.clear();
+		driver = new DriverRouteManager(context, driverMap, null);
+		driver.setDriverRouteCallback(dcb);
+		driver.setAllowingClientChooseRouteEnable(true);
+		driver.setOrderProperty(new OrderProperty(0, "o1"), PICKUP, null);
+		driver.setOrderState(3);
+		await("3012 when the driver has no end", 100, () -> dcb.codes.contains(3012));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.autonavi.business.ajx3.Ajx3Page;
+import com.autonavi.business.ajx3.Ajx3PageInterface;
 import com.autonavi.business.pages.fragmentcontainer.page.DoNotUseTool;
 import com.autonavi.business.pages.fragmentcontainer.page.utils.AMapPageUtil;
 import com.autonavi.business.pages.framework.IPageController;
@@ -356,13 +357,13 @@ public class PageBackImpl implements IPageBack {
 
                     enableBack = true;
                 }
-                backAjxPath = PageBackUtil.getAjxPath(logicScheme);
-            } else {
-                enableBack = PageBackUtil.backBefore(pageContext, logicScheme, resultType, resultData, new PageBackNativeEqual());
-                String[] result = logicScheme.split("\\?");
-                if (result != null && result.length > 0) {
-                    backAjxPath = result[0];
+                // The matched page is popped: the page returned to is the one below it.
+                if (targetPageContext instanceof Ajx3PageInterface) {
+                    backAjxPath = ((Ajx3PageInterface) targetPageContext).getAjx3Url();
                 }
+            } else {
+                // The page below a native match is not known here, so the start page is opened.
+                enableBack = PageBackUtil.backBefore(pageContext, logicScheme, resultType, resultData, new PageBackNativeEqual());
             }
 
             if (enableBack) break;

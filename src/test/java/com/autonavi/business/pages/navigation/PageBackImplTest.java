@@ -153,6 +153,15 @@ public class PageBackImplTest {
         assertEquals("Home", stack());
     }
 
+    @Test
+    public void backBeforeAndStartReopensThePoppedPage() {
+        assertTrue(pageBack.backBeforeAndStart(Collections.singletonList(DETAIL), top(), null, null, DETAIL + "?k=v"));
+        assertEquals("Home,List,Detail", stack());
+        String start = PageBackScheme.AJX_SCHEME + URLEncoder.encode(LIST_PATH) + "&data=x";
+        assertTrue(pageBack.backBeforeAndStart(Collections.singletonList(ajx("path", LIST_PATH)), top(), null, null, start));
+        assertEquals("Home,List", stack());
+    }
+
     private static String ajx(String key, String value) {
         return PageBackScheme.AJX_SCHEME_HEAD + key + "=" + URLEncoder.encode(value);
     }
