@@ -218,9 +218,9 @@ public class PageBackImpl implements IPageBack {
                     }
 
                     PageBundle bundle = new PageBundle();
-                    // Flag 4 with the count tells startPage how many stack entries the target lies
-                    // down; the same pairing appears in PageBackUtil.
-                    bundle.setFlags(4, currentIndex);
+                    // FLAG_BACK_TO with the count tells startPage how many stack entries the target
+                    // lies down; the same pairing appears in PageBackUtil.
+                    bundle.setFlags(AMapPageUtil.FLAG_BACK_TO, currentIndex);
 
                     pageContext.startPage(clzz, bundle);
                     enableBack = true;
@@ -352,7 +352,7 @@ public class PageBackImpl implements IPageBack {
                     }
 
                     PageBundle bundle = new PageBundle();
-                    bundle.setFlags(4, currentIndex);
+                    bundle.setFlags(AMapPageUtil.FLAG_BACK_TO, currentIndex);
                     pageContext.startPage(clzz, bundle);
 
                     enableBack = true;

@@ -80,7 +80,7 @@ class PageBackUtil {
             PageBundle bundle = new PageBundle();
             // currentIndex counts the entries checked including the match, e.g. 1 when the top
             // page matches.
-            bundle.setFlags(4, currentIndex);
+            bundle.setFlags(AMapPageUtil.FLAG_BACK_TO, currentIndex);
             pageContext.startPage(clzz, bundle);
 
             enableBack = true;
@@ -133,7 +133,7 @@ class PageBackUtil {
             }
 
             PageBundle bundle = new PageBundle();
-            bundle.setFlags(4, currentIndex);
+            bundle.setFlags(AMapPageUtil.FLAG_BACK_TO, currentIndex);
             Logs.d("AmapPage", "startPage index=" + currentIndex);
             pageContext.startPage(clzz, bundle);
 
