@@ -190,7 +190,7 @@ public class DriverRouteManager {
 			init();
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "<init>", "", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "DriverRouteManager");
+			qm.c(e, getClass().getSimpleName(), "DriverRouteManager");
 		}
 	}
 
@@ -426,7 +426,7 @@ public class DriverRouteManager {
 			tz.b(LOG_TAG, "DriverRouteManager", "init", "初始化完成");
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "init", "初始化出错！", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "init");
+			qm.c(e, getClass().getSimpleName(), "init");
 		}
 	}
 
@@ -526,13 +526,13 @@ public class DriverRouteManager {
 			tz.b(LOG_TAG, "DriverRouteManager", "resetStrategy", "恢复司机设置的算路策略");
 			// Clears the four navigation strategy tabs so the driver's saved preferences do not
 			// override the strategy chosen here.
-			SharedPreferences.Editor sharedPreferences = context.getSharedPreferences("NAVI_STRATEGY",
+			SharedPreferences.Editor editor = context.getSharedPreferences("NAVI_STRATEGY",
 					Context.MODE_PRIVATE).edit();
-			sharedPreferences.putBoolean("NAVI_STRATEGY_TAB1", false);
-			sharedPreferences.putBoolean("NAVI_STRATEGY_TAB2", false);
-			sharedPreferences.putBoolean("NAVI_STRATEGY_TAB3", false);
-			sharedPreferences.putBoolean("NAVI_STRATEGY_TAB4", false);
-			sharedPreferences.apply();
+			editor.putBoolean("NAVI_STRATEGY_TAB1", false);
+			editor.putBoolean("NAVI_STRATEGY_TAB2", false);
+			editor.putBoolean("NAVI_STRATEGY_TAB3", false);
+			editor.putBoolean("NAVI_STRATEGY_TAB4", false);
+			editor.apply();
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "resetStrategy", "恢复司机设置的算路策略失败！", e);
 		}
@@ -616,7 +616,7 @@ public class DriverRouteManager {
 			}
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "setOrderState", "更新订单状态失败！", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "setOrderState");
+			qm.c(e, getClass().getSimpleName(), "setOrderState");
 		}
 	}
 
@@ -627,7 +627,7 @@ public class DriverRouteManager {
 		naviStarted = false;
 		routeData.b(orderState);
 		sendMessageDelayed(MSG_CALCULATE_ROUTE, 100);
-		boolean isUserLocationVisible = options != null ? options.isUserLocationVisible() : false;
+		boolean isUserLocationVisible = options != null && options.isUserLocationVisible();
 		if (isUserLocationVisible) {
 			sendMessageDelayed(MSG_QUERY_USER_INFO, 100);
 		}
@@ -750,7 +750,7 @@ public class DriverRouteManager {
 			}
 
 			routeData.a(startTime);
-			wx.a(context, FILE_NAME, orderId, Long.valueOf(startTime));
+			wx.a(context, FILE_NAME, orderId, startTime);
 		}
 	}
 
@@ -1069,14 +1069,11 @@ public class DriverRouteManager {
 				}
 
 				//到达后驶过终点，重新算路
-				boolean needParse = false;
 				// After arrival, driving beyond the fence radius from the path end triggers a new
 				// route calculation.
-				if (arrived && (orderState == 1 || orderState == 3)) {
-					needParse = true;
-				}
+				boolean checkPassedEnd = arrived && (orderState == 1 || orderState == 3);
 
-				if (needParse && navi != null) {
+				if (checkPassedEnd && navi != null) {
 					AMapNaviPath naviPath = navi.getNaviPath();
 					if (naviPath != null) {
 						List<NaviLatLng> coordList = naviPath.getCoordList();
@@ -1191,11 +1188,11 @@ public class DriverRouteManager {
 				}
 			}
 
-			Poi startPoi = null;
+			Poi driverStartPoi = null;
 			// A driver position with zero or negative latitude or longitude is treated as unset.
 			if (driverPosition != null &&
 					driverPosition.latitude > 0 && driverPosition.longitude > 0) {
-				startPoi = new Poi(null, driverPosition, null);
+				driverStartPoi = new Poi(null, driverPosition, null);
 			}
 
 			//网约车模式算路
@@ -1215,8 +1212,8 @@ public class DriverRouteManager {
 			// engine picks its own start.
 			if (pathStrategy >= 0) {
 				//只有强制算路时才使用指定的司机位置作为起点
-				if (!mustCalculateRoute || startPoi == null) {
-					startPoi = null;
+				if (!mustCalculateRoute || driverStartPoi == null) {
+					driverStartPoi = null;
 				}
 				List<NaviPoi> wayNaviPois = new ArrayList<>();
 				// wayPoints is read here without a null check, so the way point manager has to
@@ -1230,8 +1227,8 @@ public class DriverRouteManager {
 				}
 
 				NaviPoi startNaviPoi = null;
-				if (startPoi != null) {
-					startNaviPoi = new NaviPoi(startPoi.getName(), startPoi.getCoordinate(), startPoi.getPoiId());
+				if (driverStartPoi != null) {
+					startNaviPoi = new NaviPoi(driverStartPoi.getName(), driverStartPoi.getCoordinate(), driverStartPoi.getPoiId());
 				}
 				NaviPoi endNaviPoi = null;
 				if (endPoint != null) {
@@ -1257,7 +1254,7 @@ public class DriverRouteManager {
 			}
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "calculateRoute", "算路异常！", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "calculateRoute");
+			qm.c(e, getClass().getSimpleName(), "calculateRoute");
 		}
 	}
 
@@ -1330,7 +1327,7 @@ public class DriverRouteManager {
 
 			tz.a();
 		} catch (Throwable e) {
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "destroy");
+			qm.c(e, getClass().getSimpleName(), "destroy");
 		}
 	}
 
@@ -1451,7 +1448,7 @@ public class DriverRouteManager {
 
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "drawRoutes", "", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "drawRoutes");
+			qm.c(e, getClass().getSimpleName(), "drawRoutes");
 		}
 	}
 
@@ -1604,7 +1601,7 @@ public class DriverRouteManager {
 			}
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "uploadPosition", "", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "uploadPosition");
+			qm.c(e, getClass().getSimpleName(), "uploadPosition");
 		}
 	}
 
@@ -1679,7 +1676,7 @@ public class DriverRouteManager {
 					}
 					List<LatLng> routeTrace = ww.c(locations);
 					NaviLatLng startLatLng = naviPath.getCoordList().get(0);
-					NaviLatLng endLatLng = naviPath.getCoordList().get(1);
+					NaviLatLng nextLatLng = naviPath.getCoordList().get(1);
 					// The trace is cut at the point matched to the new route's start, so the drawn
 					// past trace ends where the route begins. The +1 keeps the matched point; the
 					// min keeps the cut in range.
@@ -1687,7 +1684,7 @@ public class DriverRouteManager {
 					Pair<Integer, LatLng> matchedPair = SpatialRelationUtil.
 							calShortestDistancePoint(routeTrace, startPoint,
 									ww.a(startPoint,
-											new LatLng(endLatLng.getLatitude(), endLatLng.getLongitude())), 2.0);
+											new LatLng(nextLatLng.getLatitude(), nextLatLng.getLongitude())), 2.0);
 					if (matchedPair != null) {
 						int maxIndex = Math.min(matchedPair.first + 1, routeTrace.size());
 						routeData.b(routeTrace.subList(0, maxIndex));
@@ -1823,12 +1820,7 @@ public class DriverRouteManager {
 					trackData.a(currentWayPoints);
 				}
 
-				boolean sendStartEnd = false;
 				if (routeNeedsRedraw && (hasWayPoints || canUpdateRoute)) {
-					sendStartEnd = true;
-				}
-
-				if (sendStartEnd) {
 					trackData.b(startPoi != null ? startPoi.getCoordinate() : null);
 					trackData.a(endPoi != null ? endPoi.getCoordinate() : null);
 				}
@@ -1876,7 +1868,7 @@ public class DriverRouteManager {
 			}
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "updateTrack", "", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "updateTrack");
+			qm.c(e, getClass().getSimpleName(), "updateTrack");
 		}
 	}
 
@@ -1908,15 +1900,8 @@ public class DriverRouteManager {
 			}
 		}
 
-		int errorType;
-		String errorDetail;
-		if (success) {
-			errorType = 3007;
-		} else {
-			errorType = 3008;
-		}
-
-		errorDetail = SCTXConfig.getErrorDetail(errorType);
+		int errorType = success ? 3007 : 3008;
+		String errorDetail = SCTXConfig.getErrorDetail(errorType);
 		if (errorType != 3007) {
 			tz.c(LOG_TAG, "DriverRouteManager", "processSelectRouteInfo", errorDetail);
 		}
@@ -1930,11 +1915,11 @@ public class DriverRouteManager {
 		}
 	}
 
-	private void handleWayPointPush(Object obj, int type, String message) {
+	private void handleWayPointPush(Object obj, int code, String message) {
 		boolean routeUpdated = false; //途经点或起终点是否更新
 
 		// Both 0 and 10000 count as success codes for push messages.
-		if ((type == 10000 || type == 0) && obj != null) {
+		if ((code == 10000 || code == 0) && obj != null) {
 			wp wayPointPushModel = (wp) obj;
 
 			if (wayPointPushModel != null) {
@@ -1956,10 +1941,10 @@ public class DriverRouteManager {
 
 	}
 
-	private void handleRouteBind(Object obj, int type, String message) {
+	private void handleRouteBind(Object obj, int code, String message) {
 		boolean success = false;
 
-		if (type == 10000 || type == 0) {
+		if (code == 10000 || code == 0) {
 			if (obj != null) {
 				vk bindInfo = (vk) obj;
 				if (bindInfo != null) {
@@ -2058,8 +2043,8 @@ public class DriverRouteManager {
 		}
 	}
 
-	private void handleUserLocation(Object obj, int type, String message) {
-		boolean userVisible = options != null ? options.isUserLocationVisible() : false;
+	private void handleUserLocation(Object obj, int code, String message) {
+		boolean userVisible = options != null && options.isUserLocationVisible();
 		if (!userVisible) {
 			return;
 		}
@@ -2221,7 +2206,7 @@ public class DriverRouteManager {
 			}
 		} catch (Throwable e) {
 			tz.a(LOG_TAG, "DriverRouteManager", "processRouteUploadResult", "", e);
-			qm.c(e, DriverRouteManager.this.getClass().getSimpleName(), "onResponse");
+			qm.c(e, getClass().getSimpleName(), "onResponse");
 		}
 	}
 
@@ -2581,13 +2566,13 @@ public class DriverRouteManager {
 		}
 
 		@Override
-		public void a(int i) {
-			tz.a(LOG_TAG, logTag, "onSelectRouteId", "routeid:" + i);
+		public void a(int routeId) {
+			tz.a(LOG_TAG, logTag, "onSelectRouteId", "routeid:" + routeId);
 		}
 
 		@Override
-		public void b(int i) {
-			tz.a(LOG_TAG, logTag, "onChangeNaviPath", "routeid:" + i);
+		public void b(int routeId) {
+			tz.a(LOG_TAG, logTag, "onChangeNaviPath", "routeid:" + routeId);
 		}
 
 		@Override
@@ -2742,7 +2727,7 @@ public class DriverRouteManager {
 		}
 
 		@Override
-		public void c(int routeId) {
+		public void c(int index) {
 			if (wayPointManager != null) {
 				tr wayPoint = wayPointManager.f();
 				if (wayPoint != null) {
@@ -2912,8 +2897,8 @@ public class DriverRouteManager {
 			if (isWeak) {
 				tz.b(LOG_TAG, logTag, "onGpsSignalWeak", "司机端，GPS信号弱");
 				if (uploader != null) {
-					String routeResult = vd.a(UUID.randomUUID().toString(), 0, 4001, SCTXConfig.getErrorDetail(4001));
-					uploader.b(routeResult, 0);
+					String weakGpsNotice = vd.a(UUID.randomUUID().toString(), 0, 4001, SCTXConfig.getErrorDetail(4001));
+					uploader.b(weakGpsNotice, 0);
 				}
 			}
 		}
@@ -2975,7 +2960,7 @@ public class DriverRouteManager {
 		@Override
 		public void a(String event) {
 			tz.a(LOG_TAG, "DriverRouteManager", "onPushEvent", "onPushEvent:" + event);
-			boolean userVisible = options != null ? options.isUserLocationVisible() : false;
+			boolean userVisible = options != null && options.isUserLocationVisible();
 			if (!userVisible) {
 				return;
 			}
