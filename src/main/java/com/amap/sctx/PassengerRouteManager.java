@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.amap.api.col._3nst.qm;
 import com.amap.api.col._3nst.tl;
-import com.amap.api.col._3nst.tm;
 import com.amap.api.col._3nst.tn;
 import com.amap.api.col._3nst.to;
 import com.amap.api.col._3nst.tp;
@@ -218,8 +217,8 @@ public class PassengerRouteManager {
                     }
                 }
             };
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -277,10 +276,8 @@ public class PassengerRouteManager {
                 if(tmpUserInfo != null && !TextUtils.isEmpty(tmpUserInfo.getUserId())
                         && tmpUserInfo.getStartPoint() != null) {
                     userInfo = tmpUserInfo;
-                    LatLng tmpStart = tmpUserInfo.getStartPoint();
-                    LatLng tmpEnd = tmpUserInfo.getEndPoint();
-                    start = tmpStart;
-                    end = tmpEnd;
+                    start = tmpUserInfo.getStartPoint();
+                    end = tmpUserInfo.getEndPoint();
                 } else {
                     String msg = "";
                     if(tmpUserInfo == null) {
@@ -474,9 +471,7 @@ public class PassengerRouteManager {
             }
 
             //重建路线规划管理本地的overlay对象
-            LatLng start = startPoint;
-            LatLng end = endPoint;
-            routeOverlay = new ua(appContext, this.map, overlayOptions, start, end, routeEventListener, true);
+            routeOverlay = new ua(appContext, this.map, overlayOptions, startPoint, endPoint, routeEventListener, true);
 
             //状态为2时清空路线点
             if (orderState == 2) {
@@ -695,7 +690,6 @@ public class PassengerRouteManager {
             driverPositionUpdateTimestamp = time;
         }
 
-        routeData.d();
         LatLng driverLocation = lastResult.a;
         //验证司机位置是否发生变化
         if (ww.b(routeData.d(), driverLocation)
@@ -721,12 +715,11 @@ public class PassengerRouteManager {
 
                 //检查是否需要更新司机位置信息
                 if (driverPositionCallback != null) {
-                    LatLng useLocation = driverPositionCallback.getDriverPosition();
                     findUsePosition = true;
                     /* 更新司机位置信息 */
-                    driverLocation = useLocation;
+                    driverLocation = driverPositionCallback.getDriverPosition();
                     msg.append("使用降级策略获取位置，");
-                    if (useLocation != null) {
+                    if (driverLocation != null) {
                         msg.append("位置信息：");
                         msg.append(driverLocation.toString());
                     } else {
@@ -880,26 +873,25 @@ public class PassengerRouteManager {
         // While waiting for pickup (state 1), other passengers' points are shown up to the main
         // passenger's start index. In later states they are shown up to the main passenger's end
         // index.
-        int main_id = orderState == 1 ?
+        int mainWayPointIndex = orderState == 1 ?
                 userInfo.getStartWayPointIndex() : userInfo.getEndWayPointIndex();
         for (UserInfo info : users) {
             if (info.getUserId().equals(userInfo.getUserId())) {
                 continue;
             }
-            int sub_id;
-            sub_id = info.getStartWayPointIndex();
-            // Only indices strictly between 0 and main_id are kept. For example, with main_id 8,
-            // another passenger at start 3 and end 12 contributes only the start point.
-            if (sub_id > 0 && sub_id < main_id) {
+            int otherWayPointIndex = info.getStartWayPointIndex();
+            // Only indices strictly between 0 and mainWayPointIndex are kept. For example, with
+            // a main index of 8, another passenger at start 3 and end 12 adds only the start point.
+            if (otherWayPointIndex > 0 && otherWayPointIndex < mainWayPointIndex) {
                 tr pointInfo = new tr(0,
-                        info.getUserId(), latLngList.get(sub_id), sub_id);
+                        info.getUserId(), latLngList.get(otherWayPointIndex), otherWayPointIndex);
                 pointInfo.c(1);
                 wayPointList.add(pointInfo);
             }
-            sub_id = info.getEndWayPointIndex();
-            if (sub_id > 0 && sub_id < main_id) {
+            otherWayPointIndex = info.getEndWayPointIndex();
+            if (otherWayPointIndex > 0 && otherWayPointIndex < mainWayPointIndex) {
                 tr pointInfo = new tr(
-                        1, info.getUserId(), latLngList.get(sub_id), sub_id);
+                        1, info.getUserId(), latLngList.get(otherWayPointIndex), otherWayPointIndex);
                 pointInfo.c(1);
                 wayPointList.add(pointInfo);
             }
@@ -1153,11 +1145,11 @@ public class PassengerRouteManager {
      */
     private void handleDriveRouteResult(DriveRouteResult result) {
         DrivePath path = result.getPaths().get(0);
-        ArrayList<tp> mTrafficGoodLists = new ArrayList<>();
+        ArrayList<tp> trafficSegments = new ArrayList<>();
         List<LatLng> routePoints = new ArrayList<>();
-        parseDrivePath(path, routePoints, mTrafficGoodLists);
+        parseDrivePath(path, routePoints, trafficSegments);
         routeData.a(routePoints);
-        routeData.c(mTrafficGoodLists);
+        routeData.c(trafficSegments);
         if (routePoints.size() > 1) {
             routeData.a(routePoints.get(0));
             routeData.a(ww.a(routePoints.get(0), routePoints.get(1)));
@@ -1279,12 +1271,12 @@ public class PassengerRouteManager {
     }
 
     private boolean routePlanned;
-    private void parseDrivePath(DrivePath drivePath, List<LatLng> routePoints, List<tp> highTrafficPoint) {
+    private void parseDrivePath(DrivePath drivePath, List<LatLng> routePoints, List<tp> trafficSegments) {
         List<DriveStep> driveSteps = drivePath.getSteps();
         float duration = 0;
         //拥挤，缓行和畅通的化简点
-        int slowLastPointIndex = 0;
-        int slowPointIndex = 0;
+        int segmentStartIndex = 0;
+        int segmentEndIndex = 0;
         int currentStatus = -1;
         //上一段的结束点索引
         int currentPointIndex = 0;
@@ -1314,21 +1306,20 @@ public class PassengerRouteManager {
                 }
 
                 int lastPointIndex = routePoints.size() - 1;
-                tm currentPoint = new tm(0L, currentPointIndex, lastPointIndex, status, 0.0F);
                 // A new traffic segment is closed each time the status changes. It runs from the
                 // last boundary to the start index of the current piece, in the previous status.
                 if (currentStatus != status) {
-                    highTrafficPoint.add(new tp(slowLastPointIndex, currentPoint.b, currentStatus));
-                    slowLastPointIndex = currentPoint.b;
+                    trafficSegments.add(new tp(segmentStartIndex, currentPointIndex, currentStatus));
+                    segmentStartIndex = currentPointIndex;
                     currentStatus = status;
                 }
-                slowPointIndex = currentPoint.c;
+                segmentEndIndex = lastPointIndex;
                 currentPointIndex = lastPointIndex;
             }
         }
         // The final segment is added after the loop, covering up to the end of the last piece.
         // With no steps this adds a segment from 0 to 0 with status -1.
-        highTrafficPoint.add(new tp(slowLastPointIndex, slowPointIndex, currentStatus));
+        trafficSegments.add(new tp(segmentStartIndex, segmentEndIndex, currentStatus));
         //解析完成后回调
         if(routeCallback != null) {
             // The totals of step distance and duration are reported as remaining values. The
@@ -1355,10 +1346,8 @@ public class PassengerRouteManager {
         // polyline points in order.
         walkRoutePoints.add(currentLocation);
         for (WalkStep step : steps) {
-            List<LatLonPoint> latLonPoints = step.getPolyline();
-            for (LatLonPoint latLonPoint : latLonPoints) {
-                LatLng point = toLatLng(latLonPoint);
-                walkRoutePoints.add(point);
+            for (LatLonPoint latLonPoint : step.getPolyline()) {
+                walkRoutePoints.add(toLatLng(latLonPoint));
             }
         }
         if (routeOverlay != null) {
@@ -1414,10 +1403,10 @@ public class PassengerRouteManager {
         }
     }
 
-    public void setRefreshTrackInterval(int l) {
+    public void setRefreshTrackInterval(int interval) {
         // Intervals below 3000 ms are raised to 3000. For example, a request of 1000 ms becomes
         // 3000 ms.
-        this.refreshInterval = Math.max(MIN_REFRESH_INTERVAL, l);
+        this.refreshInterval = Math.max(MIN_REFRESH_INTERVAL, interval);
         if (overlayOptions != null) {
             overlayOptions.intervalForRefreshDriverPosition(refreshInterval);
         }
@@ -1432,8 +1421,8 @@ public class PassengerRouteManager {
     /**
      * 设置Loger是否打开
      */
-    public void setLoggerEnable(boolean loggerEnalbe) {
-        tz.a = loggerEnalbe;
+    public void setLoggerEnable(boolean loggerEnable) {
+        tz.a = loggerEnable;
     }
 
     /**
@@ -1689,7 +1678,7 @@ public class PassengerRouteManager {
 
         // 读取本地保存的服务开始时间
         long serviceTime = Long.parseLong(String.valueOf(wx.b(appContext, "amap_sctx_config",
-                orderId, Long.valueOf(routeData.i()))));
+                orderId, routeData.i())));
         if (serviceTime > 0) {
             return serviceTime;
         }
@@ -1710,7 +1699,7 @@ public class PassengerRouteManager {
             routeData.a(startTime);
 
             wx.a(appContext, "amap_sctx_config",
-                    orderId, Long.valueOf(startTime));
+                    orderId, startTime);
         }
     }
 
@@ -1812,21 +1801,21 @@ public class PassengerRouteManager {
             //选路信息的参数类
             ws request = new ws();
             //判断途经点是否发生了变化
-            boolean routeStatusChanged = false;
+            boolean wayPointsChanged = false;
             List<LatLng> latLngList = pointManager.c();
             // A null pending list means "remove all way points". A non-empty current list is
             // cleared and the change is sent as a change.
             if(pendingWayPoints == null) {
                 if (latLngList.size() > 0){
                     latLngList.clear();
-                    routeStatusChanged = true;
+                    wayPointsChanged = true;
                 }
             } else if(!ww.a(latLngList, pendingWayPoints)) {
                 pointManager.a(pendingWayPoints) ;
-                routeStatusChanged = true;
+                wayPointsChanged = true;
             }
 
-            if(routeStatusChanged) {
+            if(wayPointsChanged) {
                 notifyStatus(1004);
                 request.b = pointManager.c();
                 wayPointChangeTime = System.currentTimeMillis();
