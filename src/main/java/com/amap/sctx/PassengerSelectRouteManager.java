@@ -57,8 +57,8 @@ public class PassengerSelectRouteManager {
     private int marginRight = 100;
     private int marginBottom = 100;
     private to routeResult;//路线数据
-    private String selectedRouteId = "select_route_only_one_000001";//当前选中路线
-    private String focusRouteId = "select_route_only_one_000001";//当前获取焦点的路线
+    private String selectedRouteId = defaultRouteId;//当前选中路线
+    private String focusRouteId = defaultRouteId;//当前获取焦点的路线
 
     private SelectStateListener selectStateListener;
     private PassengerRouteSelectCallback callback = null;
@@ -590,13 +590,13 @@ public class PassengerSelectRouteManager {
     /**
      * 处理路线数据，1、通知回调，2、更新UI
      */
-    void handleRouteResult(vo routeResult, int responseResult, String routeError) {
-        if (routeResult != null && routeResult.a != null) {
+    void handleRouteResult(vo selectRoutes, int responseResult, String routeError) {
+        if (selectRoutes != null && selectRoutes.a != null) {
             if (this.routeResult != null) {
                 // Incoming routes are stored with state 1 and the cached camera target is cleared,
                 // so the overlay does not reuse a stale view position.
                 this.routeResult.b(1);
-                this.routeResult.d(routeResult.a);
+                this.routeResult.d(selectRoutes.a);
                 this.routeResult.a((LatLng) null);
             }
             //更新路线ui
@@ -605,7 +605,7 @@ public class PassengerSelectRouteManager {
                 routeOverlay.a(this.routeResult, true, false, false, true);
             }
             //回调
-            List<NaviPathInfo> naviPathInfoList = ww.g(routeResult.a);
+            List<NaviPathInfo> naviPathInfoList = ww.g(selectRoutes.a);
             if (callback != null) {
                 try {
                     callback.onSelectRoute(naviPathInfoList);
@@ -712,20 +712,20 @@ public class PassengerSelectRouteManager {
                 // Each route is kept only if ww.a finds the vehicle on it. Null entries are
                 // skipped and are neither kept nor counted as removed.
                 for (int i = 0; i < routeCount; i++) {
-                    tn ur = routeResult.n().get(i);//当前路线集合
-                    if (ur != null) {
-                        if (ww.a(ur.a(), routeResult, isSelected, false) != null) {//判断车辆在路线上
+                    tn route = routeResult.n().get(i);
+                    if (route != null) {
+                        if (ww.a(route.a(), routeResult, isSelected, false) != null) {//判断车辆在路线上
                             if (validRoutes == null) {
                                 validRoutes = new ArrayList<tn>();
                             }
-                            validRoutes.add(ur);
+                            validRoutes.add(route);
                         } else {//remove
                             routeRemoved = true;
-                            if (ur.c()) {
+                            if (route.c()) {
                                 selectRouteIsRemoved = true;
                             }
                             final String methodName = "methodName";
-                            tz.a(tag, className, methodName, "删除路线，因为车辆不在改路线上 routeId " + ur.getRouteId());
+                            tz.a(tag, className, methodName, "删除路线，因为车辆不在改路线上 routeId " + route.getRouteId());
                         }
                     }
                 }
