@@ -9,7 +9,7 @@ import com.amap.sctx.SCTXRelayOrderInfo;
 /**
  * 一端（司机或乘客）的路线数据：路线点、车辆位置和方向、已走轨迹、路况、剩余距离/时间、
  * 路线 ID、备选路线、订单状态/类型、服务开始时间、收费、红绿灯、接力单。
- * 方法字母沿用混淆后的名字，读写并不成对（见各方法注释）。
+ * 读写方法并不成对（见各方法注释）。
  */
 public class to {
 	private List<LatLng> routePoints;
