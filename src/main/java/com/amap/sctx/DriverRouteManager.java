@@ -1711,7 +1711,7 @@ public class DriverRouteManager {
 		}
 
 		long startTime = Long.parseLong(String.valueOf(wx.b
-				(context, FILE_NAME, orderId, Long.valueOf(routeData.i()))));
+				(context, FILE_NAME, orderId, routeData.i())));
 
 		if (startTime > 0) {
 			return startTime;
