@@ -630,11 +630,11 @@ public class PassengerSelectRouteManager {
     /**
      * 更新地图视角
      */
-    void updateMapCamera(LatLng target, float zoom) {
+    void updateMapCamera(LatLng target, float bearing) {
         if (target != null) {
             if (routeResult != null) {
                 routeResult.a(target);
-                routeResult.a(zoom);
+                routeResult.a(bearing);
             }
         }
     }
