@@ -1276,7 +1276,6 @@ public class PassengerRouteManager {
         float duration = 0;
         //拥挤，缓行和畅通的化简点
         int segmentStartIndex = 0;
-        int segmentEndIndex = 0;
         int currentStatus = -1;
         //上一段的结束点索引
         int currentPointIndex = 0;
@@ -1313,13 +1312,12 @@ public class PassengerRouteManager {
                     segmentStartIndex = currentPointIndex;
                     currentStatus = status;
                 }
-                segmentEndIndex = lastPointIndex;
                 currentPointIndex = lastPointIndex;
             }
         }
         // The final segment is added after the loop, covering up to the end of the last piece.
         // With no steps this adds a segment from 0 to 0 with status -1.
-        trafficSegments.add(new tp(segmentStartIndex, segmentEndIndex, currentStatus));
+        trafficSegments.add(new tp(segmentStartIndex, currentPointIndex, currentStatus));
         //解析完成后回调
         if(routeCallback != null) {
             // The totals of step distance and duration are reported as remaining values. The
